@@ -1,0 +1,52 @@
+package com.allavik.util;
+
+import android.content.Context;
+import android.content.CursorLoader;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.net.URISyntaxException;
+
+public class UriHelper {
+
+
+    public static File uriToFile(Context context, Uri uri) throws URISyntaxException {
+        if (context == null || uri == null) return null;
+        String path = "";
+        if ("content".equalsIgnoreCase(uri.getScheme())) {
+
+            String[] projection = { MediaStore.Images.Media.DATA };
+            CursorLoader cursorLoader = null;
+            Cursor cursor = null;
+            try {
+                cursorLoader = new CursorLoader(context, uri, projection, null, null, null);
+                cursor = cursorLoader.loadInBackground();
+
+                int column_index =
+                        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(column_index);
+                }
+            }
+            catch(Exception e){
+                e.printStackTrace();
+            }
+            finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+
+        }
+        else if ("file".equalsIgnoreCase(uri.getScheme())) {
+            path = uri.getPath();
+        }
+        return new File(path);
+    }
+	
+	public static Uri fileToUri(File file) {
+        return file == null ? null : Uri.fromFile(file);
+    }
+}

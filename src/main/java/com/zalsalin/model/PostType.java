@@ -1,0 +1,9 @@
+package com.zalsalin.model;
+
+public class PostType {
+
+    public enum Type{
+        ;
+    }
+    public PostType() {}
+}

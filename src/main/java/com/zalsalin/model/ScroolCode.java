@@ -1,0 +1,8 @@
+package com.zalsalin.model;
+
+public class ScroolCode {
+    public enum Scrool{
+        NEW,
+        ADD
+    }
+}
