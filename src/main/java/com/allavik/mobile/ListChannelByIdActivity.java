@@ -131,10 +131,7 @@ public class ListChannelByIdActivity extends Activity {
         listViewPost.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This is started with startActivity, so this launch returns no result to
-                // onActivityResult.
-                Intent intent = new Intent(ListChannelByIdActivity.this, PostDetailActivity.class);
-                startActivity(intent);
+                listAdapter.showPostDetail(position - listViewPost.getHeaderViewsCount());
             }
         });
 

@@ -31,6 +31,7 @@ import com.allavik.util.ServerErrorException;
 import com.allavik.webservice.WebServiceComment;
 import com.allavik.webservice.WebServicePost;
 import com.squareup.picasso.Picasso;
+import com.zalsalin.mobile.VideoPlayerActivity;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -277,7 +278,7 @@ public class PostDetailActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							Intent intent = new Intent(PostDetailActivity.this, YoutubePlayerActivity.class);
+							Intent intent = new Intent(PostDetailActivity.this, VideoPlayerActivity.class);
 							intent.putExtra(YOUTUBE_VIDEO_ID_KEY, finalPost.getMediaContent());
 							startActivity(intent);
 						}

@@ -24,6 +24,7 @@ import com.allavik.util.DateHelper;
 import com.allavik.util.ServerErrorException;
 import com.allavik.webservice.WebServicePost;
 import com.squareup.picasso.Picasso;
+import com.zalsalin.mobile.VideoPlayerActivity;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -50,7 +51,7 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
 	int tvId = 0;
 
 	/**
-	 * Extra key under which the YouTube video id is passed to YoutubePlayerActivity.
+	 * Extra key under which the YouTube video id is passed to VideoPlayerActivity.
 	 */
 	public static final String YOUTUBE_VIDEO_ID_KEY = "youtube_video_id_key";
 
@@ -314,7 +315,7 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
 					holder.imageViewMedia.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent intent = new Intent(context, YoutubePlayerActivity.class);
+							Intent intent = new Intent(context, VideoPlayerActivity.class);
 							intent.putExtra(YOUTUBE_VIDEO_ID_KEY, post.getMediaContent());
 							context.startActivity(intent);
 						}
@@ -376,7 +377,7 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
 		}
 	}
 
-	private void showPostDetail(final int position) {
+	void showPostDetail(final int position) {
 		if (ServiceUser.isUserLoggedIn(context) == Boolean.TRUE) {
 			Intent intent = new Intent(context, PostDetailActivity.class);
 			intent.putExtra("position_post_list_key", position);

@@ -196,8 +196,7 @@ public class PostListFragment extends Fragment {
         listViewPost.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(activity, PostDetailActivity.class);
-                startActivity(intent);
+                listAdapter.showPostDetail(position - listViewPost.getHeaderViewsCount());
             }
         });
 

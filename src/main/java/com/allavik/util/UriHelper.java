@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.net.URISyntaxException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class UriHelper {
 
@@ -48,5 +50,13 @@ public class UriHelper {
 	
 	public static Uri fileToUri(File file) {
         return file == null ? null : Uri.fromFile(file);
+    }
+
+    /**
+     * Returns the v parameter of a YouTube "...watch?v=ID" link, or null when the link has none.
+     */
+    public static String getYoutubeVideId(String url) {
+        Matcher matcher = Pattern.compile("[?&]v=([^&#]*)").matcher(url == null ? "" : url);
+        return matcher.find() ? matcher.group(1) : null;
     }
 }

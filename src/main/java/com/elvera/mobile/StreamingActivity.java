@@ -19,6 +19,7 @@ import android.widget.VideoView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.elvera.model.RMTPServer;
+import com.zalsalin.mobile.MncMobileApp;
 
 /**
  * Plays the stream URL passed under RMTP_SERVER_KEY and reports a screen view named after the

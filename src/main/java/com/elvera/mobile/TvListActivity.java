@@ -15,7 +15,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.elvera.model.RMTPServer;
 import com.elvera.model.Tv;
-import com.elvera.util.HttpHelper;
+import com.allavik.util.HttpHelper;
+import com.zalsalin.mobile.MncMobileApp;
 
 /**
  * Lists the channels. Tapping one opens a menu dialog offering either the live stream or the

@@ -28,7 +28,7 @@ import com.zalsalin.model.Ads;
 import com.zalsalin.model.Post;
 import com.zalsalin.model.Tv;
 import com.zalsalin.service.ServiceUser;
-import com.zalsalin.util.UriHelper;
+import com.allavik.util.UriHelper;
 import com.zalsalin.webservice.WebServiceActivity;
 import com.zalsalin.webservice.WebServiceAds;
 import com.zalsalin.webservice.WebServicePost;

@@ -3,6 +3,7 @@ package com.zalsalin.mobile;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
+import com.allavik.mobile.HomeFragment;
 
 /**
  * Tab count and titles come from string_array_title_view_pager, whose order must match the cases

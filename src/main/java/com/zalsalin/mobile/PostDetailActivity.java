@@ -33,7 +33,7 @@ import com.zalsalin.model.ScroolCode;
 import com.zalsalin.model.ScroolCode.Scrool;
 import com.zalsalin.model.Tv;
 import com.zalsalin.service.ServiceUser;
-import com.zalsalin.util.UriHelper;
+import com.allavik.util.UriHelper;
 import com.zalsalin.webservice.WebServiceAds;
 import com.zalsalin.webservice.WebServiceComment;
 import com.zalsalin.webservice.WebServicePost;
@@ -309,7 +309,7 @@ public class PostDetailActivity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						Intent youtubePlayerIntent=new Intent(PostDetailActivity.this,YoutubePlayerActivity.class);
+						Intent youtubePlayerIntent=new Intent(PostDetailActivity.this,VideoPlayerActivity.class);
 						youtubePlayerIntent.putExtra(YOUTUBE_VIDEO_ID_KEY, youtubeId);
 						startActivity(youtubePlayerIntent);
 						

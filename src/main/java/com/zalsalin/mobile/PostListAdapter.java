@@ -23,7 +23,7 @@ import com.zalsalin.model.Ads;
 import com.zalsalin.model.IItem;
 import com.zalsalin.model.Post;
 import com.zalsalin.service.ServiceUser;
-import com.zalsalin.util.UriHelper;
+import com.allavik.util.UriHelper;
 import com.zalsalin.webservice.WebServicePost;
 import com.squareup.picasso.Picasso;
 

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.facebook.FacebookSdk;
+import com.elvera.mobile.WebViewActivity;
 import com.zalsalin.model.Tv;
 
 /**

@@ -1,0 +1,70 @@
+package com.zalsalin.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Opens a launcher entry as the home screen does, and lists what its screen shows. */
+public final class Launcher {
+
+    private Launcher() {
+    }
+
+    /** Resolves the MAIN/LAUNCHER entry of the given class through the package manager and starts it. */
+    public static Activity open(String className) throws ClassNotFoundException {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            if (info.activityInfo.name.equals(className)) {
+                Intent intent = new Intent(main).setClassName(info.activityInfo.packageName, className);
+                return Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent).setup().get();
+            }
+        }
+        throw new IllegalArgumentException("no launcher entry " + className);
+    }
+
+    /** The ids and texts of the visible views, one line each. */
+    public static List<String> visibleViews(View view) {
+        List<String> lines = new ArrayList<>();
+        collect(view, lines);
+        return lines;
+    }
+
+    private static void collect(View view, List<String> lines) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                name = view.getResources().getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException e) {
+                name = "#" + view.getId();
+            }
+        }
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (!name.isEmpty() || !text.isEmpty()) {
+            lines.add(view.getClass().getSimpleName() + " " + name + (text.isEmpty() ? "" : " \"" + text + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), lines);
+            }
+        }
+    }
+}
