@@ -45,7 +45,7 @@ public final class Launcher {
     }
 
     private static void collect(View view, List<String> lines) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0) {
             return;
         }
         String name = "";
