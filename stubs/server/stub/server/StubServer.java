@@ -32,7 +32,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StubServer {
     private static HttpServer http;
     private static HttpsServer https;
-    private static Store store;
+    private static volatile Store store;
 
     /** Starts both listeners with a freshly seeded store; does nothing when already running. */
     public static synchronized void start() {
@@ -69,7 +69,7 @@ public final class StubServer {
     }
 
     /** The running server's data, for tests to look at or change (synchronize on it). */
-    public static synchronized Store store() { return store; }
+    public static Store store() { return store; }
 
     public static void main(String[] args) throws InterruptedException {
         start();

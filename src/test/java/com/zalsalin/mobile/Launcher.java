@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Opens a launcher entry as the home screen does, and lists what its screen shows. */
 public final class Launcher {
@@ -35,6 +37,18 @@ public final class Launcher {
             }
         }
         throw new IllegalArgumentException("no launcher entry " + className);
+    }
+
+    /** Runs the main looper until the condition holds: background tasks and HTTP replies post their results there. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not met in 10 s");
     }
 
     /** The ids and texts of the visible views, one line each. */

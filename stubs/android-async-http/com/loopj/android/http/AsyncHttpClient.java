@@ -22,8 +22,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The project's stand-in for the android-async-http library, written from the app's calls:
@@ -31,7 +33,9 @@ import java.util.concurrent.ThreadFactory;
  */
 public class AsyncHttpClient {
 
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+    /** One client's requests go out one after another, so their replies arrive in the order they were asked. */
+    private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
             Thread thread = new Thread(runnable, "AsyncHttpClient");
@@ -48,7 +52,7 @@ public class AsyncHttpClient {
 
     public void post(final String url, final RequestParams params, final AsyncHttpResponseHandler handler) {
         final CookieStore cookies = cookieStore;
-        EXECUTOR.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 send(url, params, handler, cookies);

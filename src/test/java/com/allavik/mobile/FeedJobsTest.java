@@ -1,0 +1,248 @@
+package com.allavik.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.allavik.model.IItem;
+import com.allavik.model.Post;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.zalsalin.mobile.Launcher;
+import com.zalsalin.mobile.VideoPlayerActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import stub.server.Store;
+import stub.server.StubServer;
+
+/** The feed tab of MainTvActivity: its posts, reloads and paging, likes, deletes, post detail and videos. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void freshData() {
+        StubServer.stop();
+        StubServer.start();
+    }
+
+    private static ListView feed(MainTvActivity main) {
+        return (ListView) main.findViewById(R.id.fragmentPostList_listView_listPost);
+    }
+
+    private static String label(ListView list, int position, int id) {
+        return ((TextView) Screens.row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static String rowText(ListView list, int position) {
+        View row = Screens.row(list, position);
+        return ((TextView) row.findViewById(R.id.inflated_textView_userName)).getText() + "|"
+                + ((TextView) row.findViewById(R.id.inflated_textView_date)).getText() + "|"
+                + ((TextView) row.findViewById(R.id.inflated_textView_post)).getText() + "|"
+                + ((TextView) row.findViewById(R.id.inflated_textView_counter)).getText();
+    }
+
+    private static List<Integer> postIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (IItem item : PostListFragment.listAdapter.getListItem()) {
+            if (item instanceof Post) {
+                ids.add(((Post) item).getId());
+            }
+        }
+        return ids;
+    }
+
+    /** Scrolls the feed to its end until the app meets an empty page. */
+    private static void scrollToTheEnd(MainTvActivity main) throws InterruptedException {
+        ListView list = feed(main);
+        Launcher.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return Screens.pagingDone(main, R.id.fragmentPostList_listView_listPost);
+        });
+    }
+
+    /** Pulls the list down past the refresh distance, as a finger does. */
+    private static void pullDown(SwipyRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 1500; y += 60) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, 100, 1500, 0));
+        // The spinner's animation, which ends in the refresh call, runs as frames are drawn.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888));
+        Object attachInfo = ReflectionHelpers.getField(layout, "mAttachInfo");
+        for (int frame = 0; frame < 10; frame++) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            layout.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void feedShowsPostsReloadsByTypeRefreshesAndPages() throws Exception {
+        MainTvActivity main = Screens.openRcti();
+        ListView list = feed(main);
+        assertEquals("Known User|2024-05-01 19:00:00|Halo semua & selamat pagi! 100% seru #11|2 Comment | 0 Likes", rowText(list, 1));
+        assertEquals("Kirim foto terbaikmu", ((TextView) main.findViewById(R.id.fragmentPostList_textView_textAds)).getText().toString());
+
+        Spinner spinner = (Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed);
+        spinner.setSelection(1);
+        Launcher.waitFor(() -> postIds().equals(Arrays.asList(9, 5, 1)) && Screens.pagingDone(main, R.id.fragmentPostList_listView_listPost));
+        spinner.setSelection(0);
+        Launcher.waitFor(() -> postIds().size() >= 5 && postIds().subList(0, 5).equals(Arrays.asList(12, 11, 10, 9, 8)));
+        scrollToTheEnd(main);
+        assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), postIds());
+        assertEquals(15, PostListFragment.listAdapter.getCount());
+
+        synchronized (StubServer.store()) {
+            StubServer.store().addPost(0, 2, null, "Baru saja", null, null, false);
+        }
+        Screens.row(list, -1); // back to the top, where a pull refreshes
+        pullDown((SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout));
+        Launcher.waitFor(() -> postIds().get(0) == 1000);
+        assertEquals(Arrays.asList(1000, 12, 11, 10, 9), postIds().subList(0, 5));
+        assertTrue(rowText(list, 1).startsWith("Rina Putri|"));
+    }
+
+    @Test
+    public void likeAndUnlikeGoThroughTheServerAndTheAuthorDeletesHisPost() throws Exception {
+        Screens.signIn(RuntimeEnvironment.getApplication());
+        MainTvActivity main = Screens.openRcti();
+        ListView list = feed(main);
+        Store store = StubServer.store();
+
+        Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Launcher.waitFor(() -> label(list, 1, R.id.inflated_textView_counter).equals("2 Comment | 1 Likes"));
+        assertEquals("Unlike", label(list, 1, R.id.inflated_textView_like));
+        assertEquals(Collections.singleton(1), store.post(11).likes);
+
+        Screens.row(list, 1).findViewById(R.id.inflated_textView_like).performClick();
+        Launcher.waitFor(() -> label(list, 1, R.id.inflated_textView_counter).equals("2 Comment | 0 Likes"));
+        assertEquals("Like", label(list, 1, R.id.inflated_textView_like));
+        assertTrue(store.post(11).likes.isEmpty());
+
+        Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_delete).performClick();
+        assertTrue(Screens.dialogText().contains("Hapus postingan?"));
+        Screens.clickInDialog("Delete");
+        Launcher.waitFor(() -> postIds().equals(Arrays.asList(7, 3)));
+        assertNull(store.post(11));
+    }
+
+    @Test
+    public void postDetailShowsThePostAndItsCommentsAndSendsANonEmptyComment() throws Exception {
+        Screens.signIn(RuntimeEnvironment.getApplication());
+        MainTvActivity main = Screens.openRcti();
+        ListView list = feed(main);
+        list.performItemClick(Screens.row(list, 1), 1 + list.getHeaderViewsCount(), 0);
+        PostDetailActivity detail = (PostDetailActivity) Screens.follow(main);
+        Launcher.waitFor(() -> detail.findViewById(R.id.activityPostDetail_linearLayout_container).getVisibility() == View.VISIBLE);
+        ListView comments = (ListView) detail.findViewById(R.id.activityPostDetail_listView_listComment);
+        TextView counter = (TextView) detail.findViewById(R.id.activityPostDetail_textView_counter);
+        assertEquals("Known User", ((TextView) detail.findViewById(R.id.activityPostDetail_textView_userName)).getText().toString());
+        assertEquals("Halo semua & selamat pagi! 100% seru #11", ((TextView) detail.findViewById(R.id.activityPostDetail_textView_post)).getText().toString());
+        assertEquals("2 Comment | 0 Likes", counter.getText().toString());
+        assertEquals("Komentar 2 untuk #11", label(comments, 0, R.id.inflated_textView_comment));
+        assertEquals("Komentar 1 untuk #11", label(comments, 1, R.id.inflated_textView_comment));
+
+        Button send = (Button) detail.findViewById(R.id.activityPostDetail_button_sendComment);
+        send.performClick();
+        assertTrue(Screens.dialogText().contains("Komentar belum diisi"));
+        ((EditText) detail.findViewById(R.id.activityPostDetail_editText_post)).setText("Keren sekali");
+        send.performClick();
+        Launcher.waitFor(() -> counter.getText().toString().equals("3 Comment | 0 Likes"));
+        assertEquals("Keren sekali", label(comments, 0, R.id.inflated_textView_comment));
+        Store.Comment sent = StubServer.store().post(11).comments.get(0);
+        assertEquals("Keren sekali", sent.text);
+        assertEquals(1, sent.userId);
+        assertEquals(3, StubServer.store().post(11).comments.size());
+
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+        shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("3 Comment | 0 Likes", label(list, 1, R.id.inflated_textView_counter));
+    }
+
+    @Test
+    public void aPostsVideoOpensThePlayerWithItsId() throws Exception {
+        MainTvActivity main = Screens.openRcti();
+        Screens.row(feed(main), 1).findViewById(R.id.inflated_imageView_media).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("seedVideo11", intent.getStringExtra("youtube_video_id_key"));
+    }
+
+    @Test
+    public void signedOutShareLikeAndCommentAskForTheLoginAndSendNothing() throws Exception {
+        MainTvActivity main = Screens.openRcti();
+        ListView list = feed(main);
+        main.findViewById(R.id.fragmentPostList_button_share).performClick();
+        Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_comment).performClick();
+        for (int i = 0; i < 3; i++) {
+            ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+            assertEquals(PostListFragment.REQUEST_CODE_LOGIN, login.requestCode);
+        }
+        Screens.quiet();
+        assertTrue(StubServer.store().post(11).likes.isEmpty());
+    }
+
+    @Test
+    public void aLikeTheServerRefusesChangesNothingAndOthersPostsHaveNoDelete() throws Exception {
+        Screens.signIn(RuntimeEnvironment.getApplication());
+        MainTvActivity main = Screens.openRcti();
+        ListView list = feed(main);
+        synchronized (StubServer.store()) {
+            StubServer.store().posts.remove(StubServer.store().post(7));
+        }
+        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
+        // AsyncTasks run one after another: once the second like shows, the refused one has answered.
+        Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Launcher.waitFor(() -> label(list, 1, R.id.inflated_textView_counter).equals("2 Comment | 1 Likes"));
+        assertEquals("1 Comment | 0 Likes", label(list, 2, R.id.inflated_textView_counter));
+        assertEquals("Like", label(list, 2, R.id.inflated_textView_like));
+        assertEquals(View.VISIBLE, Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_delete).getVisibility());
+
+        ((Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed)).setSelection(4);
+        Launcher.waitFor(() -> postIds().equals(Arrays.asList(12, 8, 4)));
+        assertEquals(View.GONE, Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_delete).getVisibility());
+    }
+}

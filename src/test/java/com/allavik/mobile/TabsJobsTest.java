@@ -1,0 +1,144 @@
+package com.allavik.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allavik.model.Ads;
+import com.allavik.model.IItem;
+import com.allavik.model.Post;
+import com.allavik.model.RMTPServer;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.zalsalin.mobile.Launcher;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stub.server.StubServer;
+
+/** The allavik launcher's channel dialog, and MainTvActivity's channels and activities tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<Integer> postIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (IItem item : ListChannelByIdActivity.listAdapter.getListItem()) {
+            if (item instanceof Post) {
+                ids.add(((Post) item).getId());
+            }
+        }
+        return ids;
+    }
+
+    /** Taps the tab with the given title and the row at the given position of the list it shows. */
+    private static View tabRow(MainTvActivity main, int tab, String title, int listId, int position) {
+        View tabView = ((SmartTabLayout) main.findViewById(R.id.activityMainTv_smartTabLayout)).getTabAt(tab);
+        assertEquals(title, ((TextView) tabView).getText().toString());
+        tabView.performClick();
+        assertEquals(tab, ((ViewPager) main.findViewById(R.id.activityMainTv_viewPager)).getCurrentItem());
+        return Screens.row((ListView) main.findViewById(listId), position);
+    }
+
+    @Test
+    public void channelStreamsAndRctiMenuOpensTheFeedScreen() throws Exception {
+        TvListActivity launcher = (TvListActivity) Launcher.open("com.allavik.mobile.TvListActivity");
+        launcher.findViewById(R.id.activityListTv_imageView_buttonGlobalTv).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.dialogMenu_imageView_menu).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogMenu_imageView_streaming).performClick();
+        Intent streaming = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(StreamingActivity.class.getName(), streaming.getComponent().getClassName());
+        assertEquals(RMTPServer.RMTP_SERVER_GLOBALTV, streaming.getStringExtra("rmtp_tv_key"));
+
+        MainTvActivity main = Screens.openRcti();
+        assertEquals(0, main.getIntent().getIntExtra("tv_id_key", -1));
+        SmartTabLayout tabs = (SmartTabLayout) main.findViewById(R.id.activityMainTv_smartTabLayout);
+        assertEquals("Channels Feed Activities", ((TextView) tabs.getTabAt(0)).getText() + " "
+                + ((TextView) tabs.getTabAt(1)).getText() + " " + ((TextView) tabs.getTabAt(2)).getText());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.activityMainTv_viewPager)).getCurrentItem());
+        ImageView logo = (ImageView) main.findViewById(R.id.includeHeader_imageView_logo);
+        assertEquals(R.drawable.common_signin_btn_icon_focus_light, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        main.findViewById(R.id.includeHeader_imageView_buttonStreaming).performClick();
+        assertEquals(RMTPServer.RMTP_SERVER_RCTI, shadowOf(main).getNextStartedActivity().getStringExtra("rmtp_tv_key"));
+        main.findViewById(R.id.includeHeader_imageView_backButton).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void channelsTabListsChannelsAndOpensAChannelsPosts() throws Exception {
+        MainTvActivity main = Screens.openRcti();
+        assertTrue(ChannelListFragment.listAdapter.getListItem().get(0) instanceof Ads);
+        View row = tabRow(main, 0, "Channels", R.id.fragmentChannelList_listView_listChannel, 1);
+        assertEquals("RCTI News", text(row, R.id.inflated_textView_title));
+        assertEquals("Semua tentang RCTI News", text(row, R.id.inflated_textView_description));
+
+        ListView list = (ListView) main.findViewById(R.id.fragmentChannelList_listView_listChannel);
+        list.performItemClick(row, 1, 0);
+        ListChannelByIdActivity channel = (ListChannelByIdActivity) Screens.follow(main);
+        assertEquals(11, channel.getIntent().getIntExtra("channel_id_key", 0));
+        assertEquals("Channel List", text(channel, R.id.activityListChannelById_textView_headerTitle));
+        Launcher.waitFor(() -> postIds().equals(Arrays.asList(9, 1)) && Screens.pagingDone(channel, R.id.activityListChannelById_listView_listPost));
+        assertEquals("Berita terbaru nomor 9", text(Screens.row((ListView) channel.findViewById(
+                R.id.activityListChannelById_listView_listPost), 1), R.id.inflated_textView_post));
+    }
+
+    @Test
+    public void activitiesTabJoinsWhenSignedInAndViewsAnActivitysPosts() throws Exception {
+        MainTvActivity main = Screens.openRcti();
+        View row = tabRow(main, 2, "Activities", R.id.fragmentActivityList_listView_listActivity, 1);
+        assertEquals("Foto Kuis", text(row, R.id.inflated_textView_title));
+
+        row.findViewById(R.id.inflated_linearLayout_join).performClick();
+        assertTrue(Screens.dialogText().contains("Kirim foto terbaikmu: ikuti Foto Kuis dan menangkan hadiahnya."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogJoin_button_join).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        Screens.signIn(RuntimeEnvironment.getApplication());
+        row.findViewById(R.id.inflated_linearLayout_join).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogJoin_button_join).performClick();
+        CreatePostActivity create = (CreatePostActivity) Screens.follow(main);
+        assertEquals("Activity", text(create, R.id.activityCreatePost_textView_headerTitle));
+        assertEquals("Foto Kuis", text(create, R.id.activityCreatePost_textView_activityTitle));
+        assertEquals("Syarat dan ketentuan Foto Kuis", text(create, R.id.activityCreatePost_textView_activityDetail));
+
+        Screens.row((ListView) main.findViewById(R.id.fragmentActivityList_listView_listActivity), 2)
+                .findViewById(R.id.inflated_linearLayout_view).performClick();
+        ListChannelByIdActivity posts = (ListChannelByIdActivity) Screens.follow(main);
+        assertEquals(2, posts.getIntent().getIntExtra("activity_id_key", 0));
+        assertEquals("Activity List", text(posts, R.id.activityListChannelById_textView_headerTitle));
+        Launcher.waitFor(() -> postIds().equals(Arrays.asList(10)) && Screens.pagingDone(posts, R.id.activityListChannelById_listView_listPost));
+    }
+}
