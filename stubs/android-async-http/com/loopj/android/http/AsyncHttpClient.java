@@ -9,8 +9,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 import java.net.CookieStore;
-import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -67,10 +69,11 @@ public class AsyncHttpClient {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            if (cookies != null) {
-                String cookieHeader = cookieHeader(cookies, uri);
-                if (cookieHeader.length() > 0) {
-                    connection.setRequestProperty("Cookie", cookieHeader);
+            CookieManager cookieManager = cookies == null ? null : new CookieManager(cookies, CookiePolicy.ACCEPT_ALL);
+            if (cookieManager != null) {
+                List<String> sent = cookieManager.get(uri, new HashMap<String, List<String>>()).get("Cookie");
+                if (sent != null && !sent.isEmpty()) {
+                    connection.setRequestProperty("Cookie", String.join("; ", sent));
                 }
             }
             if (params == null) {
@@ -93,10 +96,10 @@ public class AsyncHttpClient {
                 }
                 for (String value : field.getValue()) {
                     headers.add(new BasicHeader(field.getKey(), value));
-                    if (cookies != null && field.getKey().equalsIgnoreCase("Set-Cookie")) {
-                        storeCookies(cookies, uri, value);
-                    }
                 }
+            }
+            if (cookieManager != null) {
+                cookieManager.put(uri, connection.getHeaderFields());
             }
             handler.postResponse(statusCode, headers.toArray(new Header[headers.size()]), body);
         } catch (IOException | URISyntaxException e) {
@@ -105,38 +108,6 @@ public class AsyncHttpClient {
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    private static String cookieHeader(CookieStore cookies, URI uri) {
-        String path = uri.getPath() == null || uri.getPath().length() == 0 ? "/" : uri.getPath();
-        boolean secure = "https".equalsIgnoreCase(uri.getScheme());
-        StringBuilder header = new StringBuilder();
-        for (HttpCookie cookie : cookies.get(uri)) {
-            if ((cookie.getPath() != null && !path.startsWith(cookie.getPath())) || (cookie.getSecure() && !secure)) {
-                continue;
-            }
-            if (header.length() > 0) {
-                header.append("; ");
-            }
-            header.append(cookie.getName()).append('=').append(cookie.getValue());
-        }
-        return header.toString();
-    }
-
-    private static void storeCookies(CookieStore cookies, URI uri, String setCookie) {
-        try {
-            for (HttpCookie cookie : HttpCookie.parse(setCookie)) {
-                if (cookie.getDomain() == null) {
-                    cookie.setDomain(uri.getHost());
-                }
-                if (cookie.getPath() == null) {
-                    cookie.setPath("/");
-                }
-                cookies.add(uri, cookie);
-            }
-        } catch (IllegalArgumentException e) {
-            // a malformed Set-Cookie header is skipped
         }
     }
 
