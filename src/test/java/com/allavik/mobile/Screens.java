@@ -78,26 +78,11 @@ final class Screens {
 
     /** Clicks the view of the latest dialog that shows the given text. */
     static void clickInDialog(String label) {
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        View view = Launcher.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
         if (view == null) {
             throw new AssertionError("no \"" + label + "\" in " + dialogText());
         }
         view.performClick();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The texts of the latest dialog. */

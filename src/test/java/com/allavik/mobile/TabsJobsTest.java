@@ -1,5 +1,6 @@
 package com.allavik.mobile;
 
+import static com.zalsalin.mobile.Launcher.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,14 +45,6 @@ public class TabsJobsTest {
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static List<Integer> postIds() {

@@ -81,9 +81,9 @@ public class MainTvJobsTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.activityMainTv_sliderUser).getVisibility());
-        assertEquals("Known User", Screens.text(main, R.id.user_textView_userName));
+        assertEquals("Known User", Launcher.text(main, R.id.user_textView_userName));
         main.findViewById(R.id.changeTv_textView_mnctv).performClick();
-        assertNotNull(Screens.withText(Screens.latestDialog(), "This feature is not available."));
+        assertNotNull(Launcher.withText(Screens.latestDialog(), "This feature is not available."));
         assertNull(shadowOf(main).getNextStartedActivity());
         main.findViewById(R.id.changeTv_textView_rcti).performClick();
         Intent restart = shadowOf(main).getNextStartedActivity();
@@ -98,19 +98,19 @@ public class MainTvJobsTest {
         Launcher.waitFor(() -> ChannelListFragment.listAdapter.getCount() >= 6);
         ListView list = (ListView) main.findViewById(R.id.fragmentChannelList_listView_listChannel);
         View row = Screens.row(list, 1);
-        assertEquals("RCTI News", Screens.text(row, R.id.inflated_textView_title));
-        assertEquals("RCTI Sport", Screens.text(Screens.row(list, 2), R.id.inflated_textView_title));
+        assertEquals("RCTI News", Launcher.text(row, R.id.inflated_textView_title));
+        assertEquals("RCTI Sport", Launcher.text(Screens.row(list, 2), R.id.inflated_textView_title));
         list.performItemClick(row, 1, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ListPostByIdActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(11, intent.getIntExtra("channel_id_key", 0));
 
         ListPostByIdActivity posts = Robolectric.buildActivity(ListPostByIdActivity.class, intent).setup().get();
-        assertEquals("Channel RCTI News", Screens.text(posts, R.id.activityListChannelById_textView_headerTitle));
+        assertEquals("Channel RCTI News", Launcher.text(posts, R.id.activityListChannelById_textView_headerTitle));
         Launcher.waitFor(() -> ListPostByIdActivity.listAdapter.getCount() >= 3);
         ListView postList = (ListView) posts.findViewById(R.id.activityListChannelById_listView_listPost);
-        assertEquals("Berita terbaru nomor 9", Screens.text(Screens.row(postList, 1), R.id.inflated_textView_post));
-        assertEquals("Berita terbaru nomor 1", Screens.text(Screens.row(postList, 2), R.id.inflated_textView_post));
+        assertEquals("Berita terbaru nomor 9", Launcher.text(Screens.row(postList, 1), R.id.inflated_textView_post));
+        assertEquals("Berita terbaru nomor 1", Launcher.text(Screens.row(postList, 2), R.id.inflated_textView_post));
     }
 
     @Test
@@ -118,17 +118,17 @@ public class MainTvJobsTest {
         MainTvActivity main = Screens.openFeed();
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragmentPostList_linearLayout_imagesAdsContainer).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragmentPostList_linearLayout_onAirActivityContainer).getVisibility());
-        assertEquals("Kirim foto terbaikmu [Ikuti]", Screens.text(main, R.id.fragmentPostList_textView_activityText));
+        assertEquals("Kirim foto terbaikmu [Ikuti]", Launcher.text(main, R.id.fragmentPostList_textView_activityText));
         ListView list = (ListView) main.findViewById(R.id.fragmentPostList_listView_listPost);
         View first = Screens.row(list, 1);
-        assertEquals("Celeb Star", Screens.text(first, R.id.inflated_textView_userName));
-        assertEquals("Salam dari Celeb Star #12", Screens.text(first, R.id.inflated_textView_post));
-        assertEquals("0 Comment | 2 Likes", Screens.text(first, R.id.inflated_textView_counter));
+        assertEquals("Celeb Star", Launcher.text(first, R.id.inflated_textView_userName));
+        assertEquals("Salam dari Celeb Star #12", Launcher.text(first, R.id.inflated_textView_post));
+        assertEquals("0 Comment | 2 Likes", Launcher.text(first, R.id.inflated_textView_counter));
 
         // scrolling to the end loads page 2: posts 2 and 1 after their ad row
         Screens.row(list, PostListFragment.listAdapter.getCount() - 1);
         Launcher.waitFor(() -> PostListFragment.listAdapter.getCount() == 15);
-        assertEquals("Berita terbaru nomor 1", Screens.text(Screens.row(list, 14), R.id.inflated_textView_post));
+        assertEquals("Berita terbaru nomor 1", Launcher.text(Screens.row(list, 14), R.id.inflated_textView_post));
 
         synchronized (StubServer.store()) {
             StubServer.store().addPost(0, 2, null, "Kabar baru dari server", "0", null, false);
@@ -145,7 +145,7 @@ public class MainTvJobsTest {
             Object item = PostListFragment.listAdapter.getItem(i);
             assertTrue(!(item instanceof Post) || ((Post) item).getType() == 4);
         }
-        assertEquals("OFFICIAL ACCOUNT", Screens.text(Screens.row(list, 1), R.id.inflated_textView_activityName));
+        assertEquals("OFFICIAL ACCOUNT", Launcher.text(Screens.row(list, 1), R.id.inflated_textView_activityName));
     }
 
     @Test
@@ -154,11 +154,11 @@ public class MainTvJobsTest {
         Launcher.waitFor(() -> ActivityListFragment.listAdapter.getCount() >= 3);
         ListView list = (ListView) main.findViewById(R.id.fragmentActivityList_listView_listActivity);
         View row = Screens.row(list, 1);
-        assertEquals("Foto Kuis", Screens.text(row, R.id.inflated_textView_title));
+        assertEquals("Foto Kuis", Launcher.text(row, R.id.inflated_textView_title));
 
         row.findViewById(R.id.inflated_linearLayout_join).performClick();
         assertEquals("Kirim foto terbaikmu: ikuti Foto Kuis dan menangkan hadiahnya.",
-                Screens.text(Screens.latestDialog(), R.id.dialogJoin_textView_description));
+                Launcher.text(Screens.latestDialog(), R.id.dialogJoin_textView_description));
         Screens.latestDialog().findViewById(R.id.dialogJoin_button_join).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -175,10 +175,10 @@ public class MainTvJobsTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(101, view.getIntExtra("activity_id_key", 0));
         ListPostByIdActivity posts = Robolectric.buildActivity(ListPostByIdActivity.class, view).setup().get();
-        assertEquals("Activity Foto Kuis", Screens.text(posts, R.id.activityListChannelById_textView_headerTitle));
+        assertEquals("Activity Foto Kuis", Launcher.text(posts, R.id.activityListChannelById_textView_headerTitle));
         Launcher.waitFor(() -> ListPostByIdActivity.listAdapter.getCount() >= 3);
         ListView postList = (ListView) posts.findViewById(R.id.activityListChannelById_listView_listPost);
-        assertEquals("Ikut Foto Kuis #6", Screens.text(Screens.row(postList, 1), R.id.inflated_textView_post));
-        assertEquals("Ikut Foto Kuis #2", Screens.text(Screens.row(postList, 2), R.id.inflated_textView_post));
+        assertEquals("Ikut Foto Kuis #6", Launcher.text(Screens.row(postList, 1), R.id.inflated_textView_post));
+        assertEquals("Ikut Foto Kuis #2", Launcher.text(Screens.row(postList, 2), R.id.inflated_textView_post));
     }
 }

@@ -74,7 +74,7 @@ public class PostJobsTest {
     }
 
     private String counter(int position) {
-        return Screens.text(Screens.row(feed, position), R.id.inflated_textView_counter);
+        return Launcher.text(Screens.row(feed, position), R.id.inflated_textView_counter);
     }
 
     @Test
@@ -87,18 +87,18 @@ public class PostJobsTest {
         PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, open.intent).setup().get();
         ListView comments = (ListView) detail.findViewById(R.id.activityPostDetail_listView_listComment);
         Launcher.waitFor(() -> comments.getAdapter().getCount() == 3
-                && !Screens.text(detail, R.id.activityPostDetail_textView_post).isEmpty());
-        assertEquals("Known User", Screens.text(detail, R.id.activityPostDetail_textView_userName));
-        assertEquals("Halo semua & selamat pagi! 100% seru #11", Screens.text(detail, R.id.activityPostDetail_textView_post));
-        assertEquals("Komentar 2 untuk #11", Screens.text(Screens.row(comments, 0), R.id.inflated_textView_comment));
+                && !Launcher.text(detail, R.id.activityPostDetail_textView_post).isEmpty());
+        assertEquals("Known User", Launcher.text(detail, R.id.activityPostDetail_textView_userName));
+        assertEquals("Halo semua & selamat pagi! 100% seru #11", Launcher.text(detail, R.id.activityPostDetail_textView_post));
+        assertEquals("Komentar 2 untuk #11", Launcher.text(Screens.row(comments, 0), R.id.inflated_textView_comment));
 
         View send = detail.findViewById(R.id.activityPostDetail_button_sendComment);
         send.performClick();
-        assertNotNull(Screens.withText(Screens.latestDialog(), "Komentar belum diisi"));
+        assertNotNull(Launcher.withText(Screens.latestDialog(), "Komentar belum diisi"));
         ((EditText) detail.findViewById(R.id.activityPostDetail_editText_post)).setText("Mantap sekali");
         send.performClick();
-        assertEquals("Mantap sekali", Screens.text(Screens.row(comments, 0), R.id.inflated_textView_comment));
-        assertEquals("3 Comment | 0 Likes", Screens.text(detail, R.id.activityPostDetail_textView_counter));
+        assertEquals("Mantap sekali", Launcher.text(Screens.row(comments, 0), R.id.inflated_textView_comment));
+        assertEquals("3 Comment | 0 Likes", Launcher.text(detail, R.id.activityPostDetail_textView_counter));
         Launcher.waitFor(() -> serverPost(11).comments.size() == 3);
         assertEquals("Mantap sekali", serverPost(11).comments.get(0).text);
         assertEquals(1, serverPost(11).comments.get(0).userId);
@@ -112,7 +112,7 @@ public class PostJobsTest {
     @Test
     public void likeUnlikeAndTheOwnersDelete() throws Exception {
         View liked = Screens.row(feed, 1);
-        assertEquals("Unlike", Screens.text(liked, R.id.inflated_textView_like));
+        assertEquals("Unlike", Launcher.text(liked, R.id.inflated_textView_like));
         assertEquals(View.GONE, liked.findViewById(R.id.inflated_textView_delete).getVisibility());
         liked.findViewById(R.id.inflated_textView_like).performClick();
         assertEquals("0 Comment | 1 Likes", counter(1));
@@ -128,13 +128,13 @@ public class PostJobsTest {
         Screens.row(feed, 2).findViewById(R.id.inflated_textView_like).performClick();
         assertEquals(0, (int) ((Post) PostListFragment.listAdapter.getItem(2)).getCountLike());
         Launcher.waitFor(() -> "2 Comment | 1 Likes".equals(counter(2)));
-        assertEquals("Unlike", Screens.text(Screens.row(feed, 2), R.id.inflated_textView_like));
+        assertEquals("Unlike", Launcher.text(Screens.row(feed, 2), R.id.inflated_textView_like));
 
         View own = Screens.row(feed, 2);
         assertEquals(View.VISIBLE, own.findViewById(R.id.inflated_textView_delete).getVisibility());
         own.findViewById(R.id.inflated_textView_delete).performClick();
-        assertNotNull(Screens.withText(Screens.latestDialog(), "Delete data?"));
-        Screens.withText(Screens.latestDialog(), "Delete").performClick();
+        assertNotNull(Launcher.withText(Screens.latestDialog(), "Delete data?"));
+        Launcher.withText(Screens.latestDialog(), "Delete").performClick();
         Launcher.waitFor(() -> ((Post) PostListFragment.listAdapter.getItem(2)).getId() == 10);
         assertNull(serverPost(11));
     }
@@ -148,11 +148,11 @@ public class PostJobsTest {
         // the server's always-on activity turns the share into an activity post
         Launcher.waitFor(() -> create.findViewById(R.id.activityCreatePost_textView_activityTitle).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, create.findViewById(R.id.activityCreatePost_linearLayout_imagesAdsContainer).getVisibility());
-        assertEquals("Activity", Screens.text(create, R.id.activityCreatePost_textView_headerTitle));
-        assertEquals("Foto Kuis", Screens.text(create, R.id.activityCreatePost_textView_activityTitle));
+        assertEquals("Activity", Launcher.text(create, R.id.activityCreatePost_textView_headerTitle));
+        assertEquals("Foto Kuis", Launcher.text(create, R.id.activityCreatePost_textView_activityTitle));
         int posts = StubServer.store().posts.size();
         create.findViewById(R.id.activityCreatePost_button_post).performClick();
-        assertNotNull(Screens.withText(Screens.latestDialog(), "Post belum diisi"));
+        assertNotNull(Launcher.withText(Screens.latestDialog(), "Post belum diisi"));
         assertEquals(posts, StubServer.store().posts.size());
         ((EditText) create.findViewById(R.id.activityCreatePost_editText_post)).setText("Ikut kuis hari ini");
         create.findViewById(R.id.activityCreatePost_button_post).performClick();
@@ -171,7 +171,7 @@ public class PostJobsTest {
         open = shadowOf(main).getNextStartedActivityForResult();
         CreatePostActivity plain = Robolectric.buildActivity(CreatePostActivity.class, open.intent).setup().get();
         Launcher.waitFor(() -> plain.findViewById(R.id.activityCreatePost_linearLayout_imagesAdsContainer).getVisibility() == View.VISIBLE);
-        assertEquals("Share", Screens.text(plain, R.id.activityCreatePost_textView_headerTitle));
+        assertEquals("Share", Launcher.text(plain, R.id.activityCreatePost_textView_headerTitle));
         plain.findViewById(R.id.activityCreatePost_imageView_buttonAddPhoto).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult gallery = shadowOf(plain).getNextStartedActivityForResult();
