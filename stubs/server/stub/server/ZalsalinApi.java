@@ -113,7 +113,7 @@ final class ZalsalinApi {
             String[] by = s.author(p.userId);
             Store.Activity a = s.activityOf(p);
             String file = p.youtube != null ? "http://www.youtube.com/watch?v=" + p.youtube
-                    : p.video != null ? "http://mediaportal.example/m/upload.php?file=" + p.video : "";
+                    : p.video != null ? "http://www.youtube.com/watch?v=upload" + p.id : "";
             l.add(map("id", p.id, "countComment", p.comments.size(), "countLike", p.likes.size(), "type", p.media, "titling", p.titling,
                     "name", by[0], "text", encode(p.text), "createdAt", p.created, "contentImage", encode(p.image == null ? "" : p.image),
                     "contentFile", encode(file), "profilePicture", by[1], "categoryId", a == null ? 0 : a.categoryId, "userType", p.kind,

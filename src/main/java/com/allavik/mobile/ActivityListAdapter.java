@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +145,9 @@ public class ActivityListAdapter<T> extends ArrayAdapter<IItem> {
                 viewHolder.imageViewAds.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ads.getRedirectTo();
+                        if (!TextUtils.isEmpty(ads.getRedirectTo())) {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads.getRedirectTo())));
+                        }
                     }
                 });
             }

@@ -1,6 +1,9 @@
 package com.allavik.mobile;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +111,9 @@ public class ChannelListAdapter<T> extends ArrayAdapter<IItem> {
                 viewHolder.imageViewAds.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ads.getRedirectTo();
+                        if (!TextUtils.isEmpty(ads.getRedirectTo())) {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads.getRedirectTo())));
+                        }
                     }
                 });
             }

@@ -149,6 +149,9 @@ public class ListChannelByIdActivity extends Activity {
                     webServiceListPostAsynTask.execute(channelId, 0, ServiceUser.getUserId(ListChannelByIdActivity.this), CODE_SCROOL_NEW);
                 else
                     webServiceListPostAsynTask.execute(activityId, 0, ServiceUser.getUserId(ListChannelByIdActivity.this), CODE_SCROOL_NEW);
+                // a fresh listener, attached when page 0 arrives, pages on from page 1
+                endlessScrollListener = new EndlessScrollListener();
+                listViewPost.setOnScrollListener(null);
             }
         });
 
@@ -288,7 +291,7 @@ public class ListChannelByIdActivity extends Activity {
             } // end if
 
                 // A null or empty page detaches the scroll listener, so no further pages are
-                // requested. A pull-to-refresh does not reattach it.
+                // requested until a pull-to-refresh attaches a fresh one.
                 if(listPost != null && listPost.getListPost().size() > 0) {
                     // Only a NEW load replaces the current items. An ADD load appends the next
                     // page to them.
@@ -304,6 +307,8 @@ public class ListChannelByIdActivity extends Activity {
                     ListChannelByIdActivity.listAdapter.getListItem().addAll(listItem);
 
                     ListChannelByIdActivity.listAdapter.notifyDataSetChanged();
+                    if(scroolCode == CODE_SCROOL_NEW)
+                        listViewPost.setOnScrollListener(endlessScrollListener);
                 } else {
                     // nothing more to load, stop endless scrolling
                     listViewPost.setOnScrollListener(null);

@@ -87,7 +87,7 @@ public class PostListFragment extends Fragment {
         webServicePost = new WebServicePost();
         webServiceComment = new WebServiceComment();
         tvId = 0;
-        postType = 3;
+        postType = 0;
         feed = new String[]{"All Feed", "Channel Feed", "Activity Feed", "User Feed", "Celeb Feed"};
         feedIndexId = new int[]{0, 1, 2, 3, 4};
         spinnerStatus = false;
@@ -166,10 +166,10 @@ public class PostListFragment extends Fragment {
                     // doInBackground reads them by index, so every caller must keep this order.
                     webServiceListPostAsynTask.execute(0, CODE_SCROOL_NEW, tvId, postType, ServiceUser.getUserId(activity));
                     // A fresh listener resets currentPage and previousTotal, so paging restarts
-                    // after the reload. It also reattaches scrolling if an earlier empty result
-                    // removed the listener.
+                    // after the reload. It is attached when the reload's page 0 arrives, so that
+                    // it counts the new list, not the old one.
                     endlessScrollListener = new EndlessScrollListener();
-                    listViewPost.setOnScrollListener(endlessScrollListener);
+                    listViewPost.setOnScrollListener(null);
                 }
                 spinnerStatus = true;
             }
@@ -209,7 +209,7 @@ public class PostListFragment extends Fragment {
                 webServiceListPostAsynTask = new WebServiceListPostAsynTask();
                 webServiceListPostAsynTask.execute(0, CODE_SCROOL_NEW, tvId, postType, ServiceUser.getUserId(activity));
                 endlessScrollListener = new EndlessScrollListener();
-                listViewPost.setOnScrollListener(endlessScrollListener);
+                listViewPost.setOnScrollListener(null);
             }
         });
     }
@@ -395,6 +395,9 @@ public class PostListFragment extends Fragment {
                 list.addAll(listPost.getListPost());
                 listAdapter.getListItem().addAll(list);
                 listAdapter.notifyDataSetChanged();
+                // page 0 of a load or reload has arrived: its listener pages on from page 1
+                if (scroolCode == CODE_SCROOL_NEW)
+                    listViewPost.setOnScrollListener(endlessScrollListener);
 
             }
             progressBar.setVisibility(View.GONE);

@@ -124,6 +124,8 @@ public class ListPostByIdActivity extends Activity {
 				Toast.makeText(ListPostByIdActivity.this, "Refresh",
 						Toast.LENGTH_LONG).show();
 				loadData(ScroolCode.Scrool.NEW, 0, tvId, postType);
+				endlessScrollListener = new EndlessScrollListener();
+				listViewPost.setOnScrollListener(null);
 			}
 		});
 		imageViewButtonBack = (ImageView) findViewById(R.id.includeHeader_imageView_backButton);
@@ -211,8 +213,8 @@ public class ListPostByIdActivity extends Activity {
 						}
 						if (listPost.getListPost() == null
 								|| listPost.getListPost().size() <= 0) {
-							// An empty page ends paging by detaching the scroll listener; nothing
-							// in this class attaches it again.
+							// An empty page ends paging by detaching the scroll listener; a refresh
+							// attaches a fresh one when its page 0 arrives.
 							listViewPost.setOnScrollListener(null);
 						} else {
 							// NEW replaces the list (page 0 from start-up or pull-to-refresh); ADD
@@ -229,6 +231,8 @@ public class ListPostByIdActivity extends Activity {
 							listItem.addAll(listPost.getListPost());
 							listAdapter.getListItem().addAll(listItem);
 							listAdapter.notifyDataSetChanged();
+							if (scroolCode == ScroolCode.Scrool.NEW)
+								listViewPost.setOnScrollListener(endlessScrollListener);
 						}
 
 					} else {

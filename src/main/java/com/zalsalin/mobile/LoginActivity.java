@@ -26,7 +26,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.zalsalin.model.Ads;
-import com.zalsalin.model.User;
+import com.allavik.model.User;
 import com.zalsalin.service.ServiceUser;
 import com.zalsalin.webservice.WebServiceAds;
 import com.squareup.picasso.Picasso;

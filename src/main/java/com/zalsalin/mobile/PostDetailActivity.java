@@ -290,6 +290,7 @@ public class PostDetailActivity extends Activity {
 			textViewDate.setText(post.getCreatedAt());
 			textViewActivityName.setText(post.getTitling());
 			textViewPost.setText(post.getText());
+			textViewCounter.setText(post.getCountComment()+" Comment | " + post.getCountLike()+ " Likes");
 			if (!TextUtils.isEmpty(post.getProfilePicture())) {
 				Picasso.with(this).load(post.getProfilePicture()).into(imageViewUserProfile);
 		        		
@@ -343,6 +344,10 @@ public class PostDetailActivity extends Activity {
 								if (!TextUtils.isEmpty(post.getContentFile()) && 
 										!post.getContentFile().contains("tvportal.example/m/upload.php")) {
 									if (post.getContentFile().contains("www.youtube.com/watch?v")) {
+										Intent youtubePlayerIntent=new Intent(PostDetailActivity.this,VideoPlayerActivity.class);
+										youtubePlayerIntent.putExtra(YOUTUBE_VIDEO_ID_KEY, UriHelper.getYoutubeVideId(post.getContentFile()));
+										youtubePlayerIntent.putExtra("tv_id_key", tvId);
+										startActivity(youtubePlayerIntent);
 									}
 								}
 								

@@ -146,7 +146,7 @@ public class PostListFragment extends TrackedFragment {
                     }
                     loadData(ScroolCode.Scrool.NEW, 0, tvId, postType);
                     endlessScrollListener = new EndlessScrollListener();
-                    listViewPost.setOnScrollListener(endlessScrollListener);
+                    listViewPost.setOnScrollListener(null);
                 }
                 spinnerStatus = true;
             }
@@ -171,7 +171,7 @@ public class PostListFragment extends TrackedFragment {
                 Toast.makeText(activity, "Refresh", Toast.LENGTH_LONG).show();
                 loadData(ScroolCode.Scrool.NEW, 0, tvId, postType);
                 endlessScrollListener = new EndlessScrollListener();
-                listViewPost.setOnScrollListener(endlessScrollListener);
+                listViewPost.setOnScrollListener(null);
             }
         });
 
@@ -290,6 +290,10 @@ public class PostListFragment extends TrackedFragment {
                             listItem.addAll(listPost.getListPost());
                             listAdapter.getListItem().addAll(listItem);
                             listAdapter.notifyDataSetChanged();
+                            // page 0 has arrived: the fresh listener of a reload counts the new list
+                            if (scroolCode == ScroolCode.Scrool.NEW) {
+                                listViewPost.setOnScrollListener(endlessScrollListener);
+                            }
                         }
 
 

@@ -19,7 +19,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
-import com.zalsalin.model.User;
+import com.allavik.model.User;
 import com.zalsalin.service.ServiceUser;
 import com.zalsalin.util.DateHelper;
 import com.squareup.picasso.Picasso;

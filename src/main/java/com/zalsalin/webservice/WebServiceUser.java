@@ -2,7 +2,7 @@ package com.zalsalin.webservice;
 
 import android.text.TextUtils;
 
-import com.zalsalin.model.User;
+import com.allavik.model.User;
 import com.zalsalin.util.DateHelper;
 
 import java.text.ParseException;

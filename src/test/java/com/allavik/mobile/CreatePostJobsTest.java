@@ -115,7 +115,7 @@ public class CreatePostJobsTest {
         assertEquals("Halo dari Jakarta", sent.text);
         assertEquals(1, sent.userId);
         assertTrue(StubServer.store().uploads.isEmpty());
-        assertEquals(Arrays.asList(sent.id, 11, 7, 3), ids(PostListFragment.listAdapter.getListItem()));
+        assertEquals(Arrays.asList(sent.id, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), ids(PostListFragment.listAdapter.getListItem()));
         assertEquals("Halo dari Jakarta", ((TextView) Screens.row((ListView) main.findViewById(
                 R.id.fragmentPostList_listView_listPost), 0).findViewById(R.id.inflated_textView_post)).getText().toString());
     }

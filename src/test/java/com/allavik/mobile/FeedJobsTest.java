@@ -89,15 +89,6 @@ public class FeedJobsTest {
         return ids;
     }
 
-    /** Scrolls the feed to its end until the app meets an empty page. */
-    private static void scrollToTheEnd(MainTvActivity main) throws InterruptedException {
-        ListView list = feed(main);
-        Launcher.waitFor(() -> {
-            list.setSelection(list.getCount() - 1);
-            return Screens.pagingDone(main, R.id.fragmentPostList_listView_listPost);
-        });
-    }
-
     /** Pulls the list down past the refresh distance, as a finger does. */
     private static void pullDown(SwipyRefreshLayout layout) {
         long t = SystemClock.uptimeMillis();
@@ -120,7 +111,9 @@ public class FeedJobsTest {
     public void feedShowsPostsReloadsByTypeRefreshesAndPages() throws Exception {
         MainTvActivity main = Screens.openRcti();
         ListView list = feed(main);
-        assertEquals("Known User|2024-05-01 19:00:00|Halo semua & selamat pagi! 100% seru #11|2 Comment | 0 Likes", rowText(list, 1));
+        // the feed opens on "All Feed", as its spinner says
+        assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), postIds());
+        assertEquals("Known User|2024-05-01 19:00:00|Halo semua & selamat pagi! 100% seru #11|2 Comment | 0 Likes", rowText(list, 2));
         assertEquals("Kirim foto terbaikmu", ((TextView) main.findViewById(R.id.fragmentPostList_textView_textAds)).getText().toString());
 
         Spinner spinner = (Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed);
@@ -128,7 +121,7 @@ public class FeedJobsTest {
         Launcher.waitFor(() -> postIds().equals(Arrays.asList(9, 5, 1)) && Screens.pagingDone(main, R.id.fragmentPostList_listView_listPost));
         spinner.setSelection(0);
         Launcher.waitFor(() -> postIds().size() >= 5 && postIds().subList(0, 5).equals(Arrays.asList(12, 11, 10, 9, 8)));
-        scrollToTheEnd(main);
+        Screens.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
         assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), postIds());
         assertEquals(15, PostListFragment.listAdapter.getCount());
 
@@ -138,8 +131,9 @@ public class FeedJobsTest {
         Screens.row(list, -1); // back to the top, where a pull refreshes
         pullDown((SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout));
         Launcher.waitFor(() -> postIds().get(0) == 1000);
-        assertEquals(Arrays.asList(1000, 12, 11, 10, 9), postIds().subList(0, 5));
         assertTrue(rowText(list, 1).startsWith("Rina Putri|"));
+        Screens.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
+        assertEquals(Arrays.asList(1000, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), postIds());
     }
 
     @Test
@@ -149,20 +143,20 @@ public class FeedJobsTest {
         ListView list = feed(main);
         Store store = StubServer.store();
 
-        Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_like).performClick();
-        Launcher.waitFor(() -> label(list, 1, R.id.inflated_textView_counter).equals("2 Comment | 1 Likes"));
-        assertEquals("Unlike", label(list, 1, R.id.inflated_textView_like));
+        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Launcher.waitFor(() -> label(list, 2, R.id.inflated_textView_counter).equals("2 Comment | 1 Likes"));
+        assertEquals("Unlike", label(list, 2, R.id.inflated_textView_like));
         assertEquals(Collections.singleton(1), store.post(11).likes);
 
-        Screens.row(list, 1).findViewById(R.id.inflated_textView_like).performClick();
-        Launcher.waitFor(() -> label(list, 1, R.id.inflated_textView_counter).equals("2 Comment | 0 Likes"));
-        assertEquals("Like", label(list, 1, R.id.inflated_textView_like));
+        Screens.row(list, 2).findViewById(R.id.inflated_textView_like).performClick();
+        Launcher.waitFor(() -> label(list, 2, R.id.inflated_textView_counter).equals("2 Comment | 0 Likes"));
+        assertEquals("Like", label(list, 2, R.id.inflated_textView_like));
         assertTrue(store.post(11).likes.isEmpty());
 
-        Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_delete).performClick();
+        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_delete).performClick();
         assertTrue(Screens.dialogText().contains("Hapus postingan?"));
         Screens.clickInDialog("Delete");
-        Launcher.waitFor(() -> postIds().equals(Arrays.asList(7, 3)));
+        Launcher.waitFor(() -> postIds().equals(Arrays.asList(12, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1)));
         assertNull(store.post(11));
     }
 
@@ -171,7 +165,7 @@ public class FeedJobsTest {
         Screens.signIn(RuntimeEnvironment.getApplication());
         MainTvActivity main = Screens.openRcti();
         ListView list = feed(main);
-        list.performItemClick(Screens.row(list, 1), 1 + list.getHeaderViewsCount(), 0);
+        list.performItemClick(Screens.row(list, 2), 2 + list.getHeaderViewsCount(), 0);
         PostDetailActivity detail = (PostDetailActivity) Screens.follow(main);
         Launcher.waitFor(() -> detail.findViewById(R.id.activityPostDetail_linearLayout_container).getVisibility() == View.VISIBLE);
         ListView comments = (ListView) detail.findViewById(R.id.activityPostDetail_listView_listComment);
@@ -197,13 +191,13 @@ public class FeedJobsTest {
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
         shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        assertEquals("3 Comment | 0 Likes", label(list, 1, R.id.inflated_textView_counter));
+        assertEquals("3 Comment | 0 Likes", label(list, 2, R.id.inflated_textView_counter));
     }
 
     @Test
     public void aPostsVideoOpensThePlayerWithItsId() throws Exception {
         MainTvActivity main = Screens.openRcti();
-        Screens.row(feed(main), 1).findViewById(R.id.inflated_imageView_media).performClick();
+        Screens.row(feed(main), 2).findViewById(R.id.inflated_imageView_media).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("seedVideo11", intent.getStringExtra("youtube_video_id_key"));
@@ -214,8 +208,8 @@ public class FeedJobsTest {
         MainTvActivity main = Screens.openRcti();
         ListView list = feed(main);
         main.findViewById(R.id.fragmentPostList_button_share).performClick();
-        Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_like).performClick();
-        Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_comment).performClick();
+        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_comment).performClick();
         for (int i = 0; i < 3; i++) {
             ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -233,13 +227,13 @@ public class FeedJobsTest {
         synchronized (StubServer.store()) {
             StubServer.store().posts.remove(StubServer.store().post(7));
         }
-        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Screens.row(list, 7).findViewById(R.id.inflated_linearLayout_like).performClick();
         // AsyncTasks run one after another: once the second like shows, the refused one has answered.
-        Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_like).performClick();
-        Launcher.waitFor(() -> label(list, 1, R.id.inflated_textView_counter).equals("2 Comment | 1 Likes"));
-        assertEquals("1 Comment | 0 Likes", label(list, 2, R.id.inflated_textView_counter));
-        assertEquals("Like", label(list, 2, R.id.inflated_textView_like));
-        assertEquals(View.VISIBLE, Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_delete).getVisibility());
+        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Launcher.waitFor(() -> label(list, 2, R.id.inflated_textView_counter).equals("2 Comment | 1 Likes"));
+        assertEquals("1 Comment | 0 Likes", label(list, 7, R.id.inflated_textView_counter));
+        assertEquals("Like", label(list, 7, R.id.inflated_textView_like));
+        assertEquals(View.VISIBLE, Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_delete).getVisibility());
 
         ((Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed)).setSelection(4);
         Launcher.waitFor(() -> postIds().equals(Arrays.asList(12, 8, 4)));

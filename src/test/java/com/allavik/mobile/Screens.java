@@ -36,8 +36,9 @@ final class Screens {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogMenu_imageView_menu).performClick();
         MainTvActivity main = (MainTvActivity) follow(launcher);
         // The lists' adapters are static: let each list load its last page, so that no late page lands in a later screen.
-        Launcher.waitFor(() -> PostListFragment.listAdapter.getCount() > 0 && ChannelListFragment.listAdapter.getCount() > 0
-                && ActivityListFragment.listAdapter.getCount() > 0 && pagingDone(main, R.id.fragmentPostList_listView_listPost)
+        scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
+        Launcher.waitFor(() -> ChannelListFragment.listAdapter.getCount() > 0
+                && ActivityListFragment.listAdapter.getCount() > 0
                 && pagingDone(main, R.id.fragmentChannelList_listView_listChannel)
                 && pagingDone(main, R.id.fragmentActivityList_listView_listActivity));
         return main;
@@ -52,6 +53,15 @@ final class Screens {
     /** True once the list's endless scrolling has met an empty page, on which the app removes its scroll listener. */
     static boolean pagingDone(Activity activity, int listId) {
         return ReflectionHelpers.getField(activity.findViewById(listId), "mOnScrollListener") == null;
+    }
+
+    /** Scrolls the list to its end until the app meets an empty page. */
+    static void scrollToTheEnd(Activity activity, int listId) throws InterruptedException {
+        ListView list = (ListView) activity.findViewById(listId);
+        Launcher.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return pagingDone(activity, listId);
+        });
     }
 
     /** Opens the screen that the given one started last, with the intent it was started with. */

@@ -17,6 +17,8 @@ import com.allavik.model.IItem;
 import com.allavik.model.Post;
 import com.allavik.model.RMTPServer;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.zalsalin.mobile.Launcher;
 
 import org.junit.AfterClass;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +69,13 @@ public class TabsJobsTest {
         return Screens.row((ListView) main.findViewById(listId), position);
     }
 
+    /** Taps the ad banner that heads the list: the ad's page opens. */
+    private static void adOpens(MainTvActivity main, int listId) {
+        Screens.row((ListView) main.findViewById(listId), 0).findViewById(R.id.inflated_imageView_header).performClick();
+        Intent ad = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://www.tvportal.example/promo/1", ad.getAction() + " " + ad.getDataString());
+    }
+
     @Test
     public void channelStreamsAndRctiMenuOpensTheFeedScreen() throws Exception {
         TvListActivity launcher = (TvListActivity) Launcher.open("com.allavik.mobile.TvListActivity");
@@ -97,6 +107,7 @@ public class TabsJobsTest {
         View row = tabRow(main, 0, "Channels", R.id.fragmentChannelList_listView_listChannel, 1);
         assertEquals("RCTI News", text(row, R.id.inflated_textView_title));
         assertEquals("Semua tentang RCTI News", text(row, R.id.inflated_textView_description));
+        adOpens(main, R.id.fragmentChannelList_listView_listChannel);
 
         ListView list = (ListView) main.findViewById(R.id.fragmentChannelList_listView_listChannel);
         list.performItemClick(row, 1, 0);
@@ -113,6 +124,7 @@ public class TabsJobsTest {
         MainTvActivity main = Screens.openRcti();
         View row = tabRow(main, 2, "Activities", R.id.fragmentActivityList_listView_listActivity, 1);
         assertEquals("Foto Kuis", text(row, R.id.inflated_textView_title));
+        adOpens(main, R.id.fragmentActivityList_listView_listActivity);
 
         row.findViewById(R.id.inflated_linearLayout_join).performClick();
         assertTrue(Screens.dialogText().contains("Kirim foto terbaikmu: ikuti Foto Kuis dan menangkan hadiahnya."));
@@ -133,5 +145,18 @@ public class TabsJobsTest {
         assertEquals(2, posts.getIntent().getIntExtra("activity_id_key", 0));
         assertEquals("Activity List", text(posts, R.id.activityListChannelById_textView_headerTitle));
         Launcher.waitFor(() -> postIds().equals(Arrays.asList(10)) && Screens.pagingDone(posts, R.id.activityListChannelById_listView_listPost));
+
+        // after a pull to refresh, paging reaches the last post again
+        synchronized (StubServer.store()) {
+            for (int i = 0; i < 5; i++) {
+                StubServer.store().addPost(0, 2, StubServer.store().activities.get(1), "Video baru " + i, null, null, false);
+            }
+        }
+        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(posts.findViewById(
+                R.id.activityListChannelById_swipyrefreshlayout), "mListener").onRefresh(SwipyRefreshLayoutDirection.TOP);
+        Launcher.waitFor(() -> postIds().size() == 5);
+        Screens.scrollToTheEnd(posts, R.id.activityListChannelById_listView_listPost);
+        assertEquals(6, postIds().size());
+        assertEquals(10, (int) postIds().get(5));
     }
 }

@@ -137,6 +137,12 @@ public class MainTvJobsTest {
         ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh(SwipyRefreshLayoutDirection.TOP);
         assertEquals("Refresh", ShadowToast.getTextOfLatestToast());
         Launcher.waitFor(() -> firstPostText().equals("Kabar baru dari server"));
+        // after the reload, paging reaches the last post again
+        Launcher.waitFor(() -> {
+            Screens.row(list, PostListFragment.listAdapter.getCount() - 1);
+            return PostListFragment.listAdapter.getCount() == 16;
+        });
+        assertEquals("Berita terbaru nomor 1", Launcher.text(Screens.row(list, 15), R.id.inflated_textView_post));
 
         Spinner feed = (Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed);
         feed.setSelection(1);
@@ -180,5 +186,19 @@ public class MainTvJobsTest {
         ListView postList = (ListView) posts.findViewById(R.id.activityListChannelById_listView_listPost);
         assertEquals("Ikut Foto Kuis #6", Launcher.text(Screens.row(postList, 1), R.id.inflated_textView_post));
         assertEquals("Ikut Foto Kuis #2", Launcher.text(Screens.row(postList, 2), R.id.inflated_textView_post));
+
+        // after a pull to refresh, paging reaches the last post again
+        synchronized (StubServer.store()) {
+            for (int i = 0; i < 5; i++) {
+                StubServer.store().addPost(0, 2, StubServer.store().activities.get(0), "Foto baru " + i, null, null, false);
+            }
+        }
+        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(posts.findViewById(
+                R.id.activityListChannelById_swipyrefreshlayout), "mListener").onRefresh(SwipyRefreshLayoutDirection.TOP);
+        Launcher.waitFor(() -> {
+            Screens.row(postList, ListPostByIdActivity.listAdapter.getCount() - 1);
+            return ListPostByIdActivity.listAdapter.getCount() == 9;
+        });
+        assertEquals("Ikut Foto Kuis #2", Launcher.text(Screens.row(postList, 8), R.id.inflated_textView_post));
     }
 }

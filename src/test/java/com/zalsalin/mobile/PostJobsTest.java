@@ -89,6 +89,7 @@ public class PostJobsTest {
         Launcher.waitFor(() -> comments.getAdapter().getCount() == 3
                 && !Launcher.text(detail, R.id.activityPostDetail_textView_post).isEmpty());
         assertEquals("Known User", Launcher.text(detail, R.id.activityPostDetail_textView_userName));
+        assertEquals("2 Comment | 0 Likes", Launcher.text(detail, R.id.activityPostDetail_textView_counter));
         assertEquals("Halo semua & selamat pagi! 100% seru #11", Launcher.text(detail, R.id.activityPostDetail_textView_post));
         assertEquals("Komentar 2 untuk #11", Launcher.text(Screens.row(comments, 0), R.id.inflated_textView_comment));
 
@@ -215,6 +216,18 @@ public class PostJobsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("seedVideo11", intent.getStringExtra("youtube_video_id_key"));
+
+        // the same video as a sponsored post (type 9) plays from the post's detail
+        synchronized (StubServer.store()) {
+            StubServer.store().post(11).media = 9;
+        }
+        Screens.row(feed, 2).findViewById(R.id.inflated_textView_counter).performClick();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        Launcher.waitFor(() -> Launcher.text(detail, R.id.activityPostDetail_textView_activityName).equals("SPONSORED"));
+        detail.findViewById(R.id.activityPostDetail_imageView_media).performClick();
+        Intent fromDetail = shadowOf(detail).getNextStartedActivity();
+        assertEquals(intent.getComponent() + " seedVideo11", fromDetail.getComponent() + " " + fromDetail.getStringExtra("youtube_video_id_key"));
 
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         VideoView view = (VideoView) player.findViewById(R.id.activityVideoPlayer_videoView);
