@@ -118,10 +118,10 @@ public class FeedJobsTest {
 
         Spinner spinner = (Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed);
         spinner.setSelection(1);
-        Launcher.waitFor(() -> postIds().equals(Arrays.asList(9, 5, 1)) && Screens.pagingDone(main, R.id.fragmentPostList_listView_listPost));
+        Launcher.waitFor(() -> postIds().equals(Arrays.asList(9, 5, 1)) && Launcher.pagingDone(main, R.id.fragmentPostList_listView_listPost));
         spinner.setSelection(0);
         Launcher.waitFor(() -> postIds().size() >= 5 && postIds().subList(0, 5).equals(Arrays.asList(12, 11, 10, 9, 8)));
-        Screens.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
+        Launcher.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
         assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), postIds());
         assertEquals(15, PostListFragment.listAdapter.getCount());
 
@@ -132,7 +132,7 @@ public class FeedJobsTest {
         pullDown((SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout));
         Launcher.waitFor(() -> postIds().get(0) == 1000);
         assertTrue(rowText(list, 1).startsWith("Rina Putri|"));
-        Screens.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
+        Launcher.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
         assertEquals(Arrays.asList(1000, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), postIds());
     }
 

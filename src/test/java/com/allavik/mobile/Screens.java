@@ -18,7 +18,6 @@ import com.zalsalin.mobile.Launcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -36,11 +35,11 @@ final class Screens {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogMenu_imageView_menu).performClick();
         MainTvActivity main = (MainTvActivity) follow(launcher);
         // The lists' adapters are static: let each list load its last page, so that no late page lands in a later screen.
-        scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
+        Launcher.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
         Launcher.waitFor(() -> ChannelListFragment.listAdapter.getCount() > 0
                 && ActivityListFragment.listAdapter.getCount() > 0
-                && pagingDone(main, R.id.fragmentChannelList_listView_listChannel)
-                && pagingDone(main, R.id.fragmentActivityList_listView_listActivity));
+                && Launcher.pagingDone(main, R.id.fragmentChannelList_listView_listChannel)
+                && Launcher.pagingDone(main, R.id.fragmentActivityList_listView_listActivity));
         return main;
     }
 
@@ -48,20 +47,6 @@ final class Screens {
     static void quiet() throws InterruptedException {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Launcher.waitFor(() -> tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    /** True once the list's endless scrolling has met an empty page, on which the app removes its scroll listener. */
-    static boolean pagingDone(Activity activity, int listId) {
-        return ReflectionHelpers.getField(activity.findViewById(listId), "mOnScrollListener") == null;
-    }
-
-    /** Scrolls the list to its end until the app meets an empty page. */
-    static void scrollToTheEnd(Activity activity, int listId) throws InterruptedException {
-        ListView list = (ListView) activity.findViewById(listId);
-        Launcher.waitFor(() -> {
-            list.setSelection(list.getCount() - 1);
-            return pagingDone(activity, listId);
-        });
     }
 
     /** Opens the screen that the given one started last, with the intent it was started with. */

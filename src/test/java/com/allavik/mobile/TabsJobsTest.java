@@ -17,8 +17,6 @@ import com.allavik.model.IItem;
 import com.allavik.model.Post;
 import com.allavik.model.RMTPServer;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.zalsalin.mobile.Launcher;
 
 import org.junit.AfterClass;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +111,7 @@ public class TabsJobsTest {
         ListChannelByIdActivity channel = (ListChannelByIdActivity) Screens.follow(main);
         assertEquals(11, channel.getIntent().getIntExtra("channel_id_key", 0));
         assertEquals("Channel List", text(channel, R.id.activityListChannelById_textView_headerTitle));
-        Launcher.waitFor(() -> postIds().equals(Arrays.asList(9, 1)) && Screens.pagingDone(channel, R.id.activityListChannelById_listView_listPost));
+        Launcher.waitFor(() -> postIds().equals(Arrays.asList(9, 1)) && Launcher.pagingDone(channel, R.id.activityListChannelById_listView_listPost));
         assertEquals("Berita terbaru nomor 9", text(Screens.row((ListView) channel.findViewById(
                 R.id.activityListChannelById_listView_listPost), 1), R.id.inflated_textView_post));
     }
@@ -144,7 +141,7 @@ public class TabsJobsTest {
         ListChannelByIdActivity posts = (ListChannelByIdActivity) Screens.follow(main);
         assertEquals(2, posts.getIntent().getIntExtra("activity_id_key", 0));
         assertEquals("Activity List", text(posts, R.id.activityListChannelById_textView_headerTitle));
-        Launcher.waitFor(() -> postIds().equals(Arrays.asList(10)) && Screens.pagingDone(posts, R.id.activityListChannelById_listView_listPost));
+        Launcher.waitFor(() -> postIds().equals(Arrays.asList(10)) && Launcher.pagingDone(posts, R.id.activityListChannelById_listView_listPost));
 
         // after a pull to refresh, paging reaches the last post again
         synchronized (StubServer.store()) {
@@ -152,10 +149,9 @@ public class TabsJobsTest {
                 StubServer.store().addPost(0, 2, StubServer.store().activities.get(1), "Video baru " + i, null, null, false);
             }
         }
-        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(posts.findViewById(
-                R.id.activityListChannelById_swipyrefreshlayout), "mListener").onRefresh(SwipyRefreshLayoutDirection.TOP);
+        Launcher.refresh(posts.findViewById(R.id.activityListChannelById_swipyrefreshlayout));
         Launcher.waitFor(() -> postIds().size() == 5);
-        Screens.scrollToTheEnd(posts, R.id.activityListChannelById_listView_listPost);
+        Launcher.scrollToTheEnd(posts, R.id.activityListChannelById_listView_listPost);
         assertEquals(6, postIds().size());
         assertEquals(10, (int) postIds().get(5));
     }

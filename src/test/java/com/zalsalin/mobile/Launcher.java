@@ -9,10 +9,15 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +54,25 @@ public final class Launcher {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** True once the list's endless scrolling has met an empty page, on which the app removes its scroll listener. */
+    public static boolean pagingDone(Activity activity, int listId) {
+        return ReflectionHelpers.getField(activity.findViewById(listId), "mOnScrollListener") == null;
+    }
+
+    /** Scrolls the list to its end until the app meets an empty page. */
+    public static void scrollToTheEnd(Activity activity, int listId) throws InterruptedException {
+        ListView list = (ListView) activity.findViewById(listId);
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return pagingDone(activity, listId);
+        });
+    }
+
+    /** Calls the layout's refresh listener, as the end of a pull from the top does. */
+    public static void refresh(View layout) {
+        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh(SwipyRefreshLayoutDirection.TOP);
     }
 
     /** The text of the TextView with the given id on the activity's screen. */

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.zalsalin.model.Post;
 import com.zalsalin.model.RMTPServer;
 
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
@@ -133,15 +130,12 @@ public class MainTvJobsTest {
         synchronized (StubServer.store()) {
             StubServer.store().addPost(0, 2, null, "Kabar baru dari server", "0", null, false);
         }
-        SwipyRefreshLayout refresh = (SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout);
-        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh(SwipyRefreshLayoutDirection.TOP);
+        Launcher.refresh(main.findViewById(R.id.fragmentPostList_swipyrefreshlayout));
         assertEquals("Refresh", ShadowToast.getTextOfLatestToast());
         Launcher.waitFor(() -> firstPostText().equals("Kabar baru dari server"));
         // after the reload, paging reaches the last post again
-        Launcher.waitFor(() -> {
-            Screens.row(list, PostListFragment.listAdapter.getCount() - 1);
-            return PostListFragment.listAdapter.getCount() == 16;
-        });
+        Launcher.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
+        assertEquals(16, PostListFragment.listAdapter.getCount());
         assertEquals("Berita terbaru nomor 1", Launcher.text(Screens.row(list, 15), R.id.inflated_textView_post));
 
         Spinner feed = (Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed);
@@ -193,12 +187,10 @@ public class MainTvJobsTest {
                 StubServer.store().addPost(0, 2, StubServer.store().activities.get(0), "Foto baru " + i, null, null, false);
             }
         }
-        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(posts.findViewById(
-                R.id.activityListChannelById_swipyrefreshlayout), "mListener").onRefresh(SwipyRefreshLayoutDirection.TOP);
-        Launcher.waitFor(() -> {
-            Screens.row(postList, ListPostByIdActivity.listAdapter.getCount() - 1);
-            return ListPostByIdActivity.listAdapter.getCount() == 9;
-        });
+        Launcher.refresh(posts.findViewById(R.id.activityListChannelById_swipyrefreshlayout));
+        Launcher.waitFor(() -> ListPostByIdActivity.listAdapter.getCount() == 6);
+        Launcher.scrollToTheEnd(posts, R.id.activityListChannelById_listView_listPost);
+        assertEquals(9, ListPostByIdActivity.listAdapter.getCount());
         assertEquals("Ikut Foto Kuis #2", Launcher.text(Screens.row(postList, 8), R.id.inflated_textView_post));
     }
 }
