@@ -150,7 +150,7 @@ public class TabsJobsTest {
             }
         }
         Launcher.refresh(posts.findViewById(R.id.activityListChannelById_swipyrefreshlayout));
-        Launcher.waitFor(() -> postIds().size() == 5);
+        Launcher.waitFor(() -> postIds().size() >= 5);
         Launcher.scrollToTheEnd(posts, R.id.activityListChannelById_listView_listPost);
         assertEquals(6, postIds().size());
         assertEquals(10, (int) postIds().get(5));

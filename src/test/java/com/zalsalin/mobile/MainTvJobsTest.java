@@ -182,13 +182,14 @@ public class MainTvJobsTest {
         assertEquals("Ikut Foto Kuis #2", Launcher.text(Screens.row(postList, 2), R.id.inflated_textView_post));
 
         // after a pull to refresh, paging reaches the last post again
+        Launcher.scrollToTheEnd(posts, R.id.activityListChannelById_listView_listPost);
         synchronized (StubServer.store()) {
             for (int i = 0; i < 5; i++) {
                 StubServer.store().addPost(0, 2, StubServer.store().activities.get(0), "Foto baru " + i, null, null, false);
             }
         }
         Launcher.refresh(posts.findViewById(R.id.activityListChannelById_swipyrefreshlayout));
-        Launcher.waitFor(() -> ListPostByIdActivity.listAdapter.getCount() == 6);
+        Launcher.waitFor(() -> ListPostByIdActivity.listAdapter.getCount() >= 6);
         Launcher.scrollToTheEnd(posts, R.id.activityListChannelById_listView_listPost);
         assertEquals(9, ListPostByIdActivity.listAdapter.getCount());
         assertEquals("Ikut Foto Kuis #2", Launcher.text(Screens.row(postList, 8), R.id.inflated_textView_post));
