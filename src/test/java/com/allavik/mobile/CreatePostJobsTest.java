@@ -116,7 +116,7 @@ public class CreatePostJobsTest {
         assertEquals(1, sent.userId);
         assertTrue(StubServer.store().uploads.isEmpty());
         assertEquals(Arrays.asList(sent.id, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), ids(PostListFragment.listAdapter.getListItem()));
-        assertEquals("Halo dari Jakarta", ((TextView) Screens.row((ListView) main.findViewById(
+        assertEquals("Halo dari Jakarta", ((TextView) Launcher.row((ListView) main.findViewById(
                 R.id.fragmentPostList_listView_listPost), 0).findViewById(R.id.inflated_textView_post)).getText().toString());
     }
 
@@ -138,7 +138,7 @@ public class CreatePostJobsTest {
     public void anActivitysVideoIsUploadedAndHeadsTheActivitysPosts() throws Exception {
         MainTvActivity main = Screens.openRcti();
         ListView activities = (ListView) main.findViewById(R.id.fragmentActivityList_listView_listActivity);
-        Screens.row(activities, 2).findViewById(R.id.inflated_linearLayout_join).performClick();
+        Launcher.row(activities, 2).findViewById(R.id.inflated_linearLayout_join).performClick();
         Screens.clickInDialog("Join");
         CreatePostActivity create = (CreatePostActivity) Screens.follow(main);
         pick(create, 0, media("klip.mp4", 2500));

@@ -68,11 +68,11 @@ public class FeedJobsTest {
     }
 
     private static String label(ListView list, int position, int id) {
-        return ((TextView) Screens.row(list, position).findViewById(id)).getText().toString();
+        return ((TextView) Launcher.row(list, position).findViewById(id)).getText().toString();
     }
 
     private static String rowText(ListView list, int position) {
-        View row = Screens.row(list, position);
+        View row = Launcher.row(list, position);
         return ((TextView) row.findViewById(R.id.inflated_textView_userName)).getText() + "|"
                 + ((TextView) row.findViewById(R.id.inflated_textView_date)).getText() + "|"
                 + ((TextView) row.findViewById(R.id.inflated_textView_post)).getText() + "|"
@@ -128,7 +128,7 @@ public class FeedJobsTest {
         synchronized (StubServer.store()) {
             StubServer.store().addPost(0, 2, null, "Baru saja", null, null, false);
         }
-        Screens.row(list, -1); // back to the top, where a pull refreshes
+        Launcher.row(list, -1); // back to the top, where a pull refreshes
         pullDown((SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout));
         Launcher.waitFor(() -> postIds().get(0) == 1000);
         assertTrue(rowText(list, 1).startsWith("Rina Putri|"));
@@ -143,17 +143,17 @@ public class FeedJobsTest {
         ListView list = feed(main);
         Store store = StubServer.store();
 
-        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Launcher.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
         Launcher.waitFor(() -> label(list, 2, R.id.inflated_textView_counter).equals("2 Comment | 1 Likes"));
         assertEquals("Unlike", label(list, 2, R.id.inflated_textView_like));
         assertEquals(Collections.singleton(1), store.post(11).likes);
 
-        Screens.row(list, 2).findViewById(R.id.inflated_textView_like).performClick();
+        Launcher.row(list, 2).findViewById(R.id.inflated_textView_like).performClick();
         Launcher.waitFor(() -> label(list, 2, R.id.inflated_textView_counter).equals("2 Comment | 0 Likes"));
         assertEquals("Like", label(list, 2, R.id.inflated_textView_like));
         assertTrue(store.post(11).likes.isEmpty());
 
-        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_delete).performClick();
+        Launcher.row(list, 2).findViewById(R.id.inflated_linearLayout_delete).performClick();
         assertTrue(Screens.dialogText().contains("Hapus postingan?"));
         Screens.clickInDialog("Delete");
         Launcher.waitFor(() -> postIds().equals(Arrays.asList(12, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1)));
@@ -165,7 +165,7 @@ public class FeedJobsTest {
         Screens.signIn(RuntimeEnvironment.getApplication());
         MainTvActivity main = Screens.openRcti();
         ListView list = feed(main);
-        list.performItemClick(Screens.row(list, 2), 2 + list.getHeaderViewsCount(), 0);
+        list.performItemClick(Launcher.row(list, 2), 2 + list.getHeaderViewsCount(), 0);
         PostDetailActivity detail = (PostDetailActivity) Screens.follow(main);
         Launcher.waitFor(() -> detail.findViewById(R.id.activityPostDetail_linearLayout_container).getVisibility() == View.VISIBLE);
         ListView comments = (ListView) detail.findViewById(R.id.activityPostDetail_listView_listComment);
@@ -197,7 +197,7 @@ public class FeedJobsTest {
     @Test
     public void aPostsVideoOpensThePlayerWithItsId() throws Exception {
         MainTvActivity main = Screens.openRcti();
-        Screens.row(feed(main), 2).findViewById(R.id.inflated_imageView_media).performClick();
+        Launcher.row(feed(main), 2).findViewById(R.id.inflated_imageView_media).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("seedVideo11", intent.getStringExtra("youtube_video_id_key"));
@@ -208,8 +208,8 @@ public class FeedJobsTest {
         MainTvActivity main = Screens.openRcti();
         ListView list = feed(main);
         main.findViewById(R.id.fragmentPostList_button_share).performClick();
-        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
-        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_comment).performClick();
+        Launcher.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Launcher.row(list, 2).findViewById(R.id.inflated_linearLayout_comment).performClick();
         for (int i = 0; i < 3; i++) {
             ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -227,16 +227,16 @@ public class FeedJobsTest {
         synchronized (StubServer.store()) {
             StubServer.store().posts.remove(StubServer.store().post(7));
         }
-        Screens.row(list, 7).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Launcher.row(list, 7).findViewById(R.id.inflated_linearLayout_like).performClick();
         // AsyncTasks run one after another: once the second like shows, the refused one has answered.
-        Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Launcher.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
         Launcher.waitFor(() -> label(list, 2, R.id.inflated_textView_counter).equals("2 Comment | 1 Likes"));
         assertEquals("1 Comment | 0 Likes", label(list, 7, R.id.inflated_textView_counter));
         assertEquals("Like", label(list, 7, R.id.inflated_textView_like));
-        assertEquals(View.VISIBLE, Screens.row(list, 2).findViewById(R.id.inflated_linearLayout_delete).getVisibility());
+        assertEquals(View.VISIBLE, Launcher.row(list, 2).findViewById(R.id.inflated_linearLayout_delete).getVisibility());
 
         ((Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed)).setSelection(4);
         Launcher.waitFor(() -> postIds().equals(Arrays.asList(12, 8, 4)));
-        assertEquals(View.GONE, Screens.row(list, 1).findViewById(R.id.inflated_linearLayout_delete).getVisibility());
+        assertEquals(View.GONE, Launcher.row(list, 1).findViewById(R.id.inflated_linearLayout_delete).getVisibility());
     }
 }

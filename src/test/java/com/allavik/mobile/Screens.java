@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allavik.service.ServiceUser;
@@ -61,14 +60,6 @@ final class Screens {
         ServiceUser.setUserId(context, 1);
         ServiceUser.setUserName(context, "Known User");
         ServiceUser.setUserProfileImageUrl(context, "http://www.tvportal.example/img/user1.png");
-    }
-
-    /** The row view that the list shows for the given adapter position (header views not counted). */
-    static View row(ListView list, int position) {
-        int index = position + list.getHeaderViewsCount();
-        list.setSelection(index);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getChildAt(index - list.getFirstVisiblePosition());
     }
 
     /** Clicks the view of the latest dialog that shows the given text. */

@@ -63,12 +63,12 @@ public class TabsJobsTest {
         assertEquals(title, ((TextView) tabView).getText().toString());
         tabView.performClick();
         assertEquals(tab, ((ViewPager) main.findViewById(R.id.activityMainTv_viewPager)).getCurrentItem());
-        return Screens.row((ListView) main.findViewById(listId), position);
+        return Launcher.row((ListView) main.findViewById(listId), position);
     }
 
     /** Taps the ad banner that heads the list: the ad's page opens. */
     private static void adOpens(MainTvActivity main, int listId) {
-        Screens.row((ListView) main.findViewById(listId), 0).findViewById(R.id.inflated_imageView_header).performClick();
+        Launcher.row((ListView) main.findViewById(listId), 0).findViewById(R.id.inflated_imageView_header).performClick();
         Intent ad = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://www.tvportal.example/promo/1", ad.getAction() + " " + ad.getDataString());
     }
@@ -112,7 +112,7 @@ public class TabsJobsTest {
         assertEquals(11, channel.getIntent().getIntExtra("channel_id_key", 0));
         assertEquals("Channel List", text(channel, R.id.activityListChannelById_textView_headerTitle));
         Launcher.waitFor(() -> postIds().equals(Arrays.asList(9, 1)) && Launcher.pagingDone(channel, R.id.activityListChannelById_listView_listPost));
-        assertEquals("Berita terbaru nomor 9", text(Screens.row((ListView) channel.findViewById(
+        assertEquals("Berita terbaru nomor 9", text(Launcher.row((ListView) channel.findViewById(
                 R.id.activityListChannelById_listView_listPost), 1), R.id.inflated_textView_post));
     }
 
@@ -136,7 +136,7 @@ public class TabsJobsTest {
         assertEquals("Foto Kuis", text(create, R.id.activityCreatePost_textView_activityTitle));
         assertEquals("Syarat dan ketentuan Foto Kuis", text(create, R.id.activityCreatePost_textView_activityDetail));
 
-        Screens.row((ListView) main.findViewById(R.id.fragmentActivityList_listView_listActivity), 2)
+        Launcher.row((ListView) main.findViewById(R.id.fragmentActivityList_listView_listActivity), 2)
                 .findViewById(R.id.inflated_linearLayout_view).performClick();
         ListChannelByIdActivity posts = (ListChannelByIdActivity) Screens.follow(main);
         assertEquals(2, posts.getIntent().getIntExtra("activity_id_key", 0));

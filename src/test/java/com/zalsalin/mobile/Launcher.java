@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,6 +74,20 @@ public final class Launcher {
     /** Calls the layout's refresh listener, as the end of a pull from the top does. */
     public static void refresh(View layout) {
         ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh(SwipyRefreshLayoutDirection.TOP);
+    }
+
+    /** Scrolls the list to the adapter position (header views not counted) and returns the row the list shows for it. */
+    public static View row(ListView list, int position) {
+        int index = position + list.getHeaderViewsCount();
+        for (int i = 0; i < 10; i++) {
+            list.setSelection(index);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View row = list.getChildAt(index - list.getFirstVisiblePosition());
+            if (row != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + position);
     }
 
     /** The text of the TextView with the given id on the activity's screen. */

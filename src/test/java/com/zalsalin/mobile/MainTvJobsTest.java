@@ -94,9 +94,9 @@ public class MainTvJobsTest {
         MainTvActivity main = (MainTvActivity) Launcher.open("com.zalsalin.mobile.MainTvActivity");
         Launcher.waitFor(() -> ChannelListFragment.listAdapter.getCount() >= 6);
         ListView list = (ListView) main.findViewById(R.id.fragmentChannelList_listView_listChannel);
-        View row = Screens.row(list, 1);
+        View row = Launcher.row(list, 1);
         assertEquals("RCTI News", Launcher.text(row, R.id.inflated_textView_title));
-        assertEquals("RCTI Sport", Launcher.text(Screens.row(list, 2), R.id.inflated_textView_title));
+        assertEquals("RCTI Sport", Launcher.text(Launcher.row(list, 2), R.id.inflated_textView_title));
         list.performItemClick(row, 1, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ListPostByIdActivity.class.getName(), intent.getComponent().getClassName());
@@ -106,8 +106,8 @@ public class MainTvJobsTest {
         assertEquals("Channel RCTI News", Launcher.text(posts, R.id.activityListChannelById_textView_headerTitle));
         Launcher.waitFor(() -> ListPostByIdActivity.listAdapter.getCount() >= 3);
         ListView postList = (ListView) posts.findViewById(R.id.activityListChannelById_listView_listPost);
-        assertEquals("Berita terbaru nomor 9", Launcher.text(Screens.row(postList, 1), R.id.inflated_textView_post));
-        assertEquals("Berita terbaru nomor 1", Launcher.text(Screens.row(postList, 2), R.id.inflated_textView_post));
+        assertEquals("Berita terbaru nomor 9", Launcher.text(Launcher.row(postList, 1), R.id.inflated_textView_post));
+        assertEquals("Berita terbaru nomor 1", Launcher.text(Launcher.row(postList, 2), R.id.inflated_textView_post));
     }
 
     @Test
@@ -117,15 +117,15 @@ public class MainTvJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragmentPostList_linearLayout_onAirActivityContainer).getVisibility());
         assertEquals("Kirim foto terbaikmu [Ikuti]", Launcher.text(main, R.id.fragmentPostList_textView_activityText));
         ListView list = (ListView) main.findViewById(R.id.fragmentPostList_listView_listPost);
-        View first = Screens.row(list, 1);
+        View first = Launcher.row(list, 1);
         assertEquals("Celeb Star", Launcher.text(first, R.id.inflated_textView_userName));
         assertEquals("Salam dari Celeb Star #12", Launcher.text(first, R.id.inflated_textView_post));
         assertEquals("0 Comment | 2 Likes", Launcher.text(first, R.id.inflated_textView_counter));
 
         // scrolling to the end loads page 2: posts 2 and 1 after their ad row
-        Screens.row(list, PostListFragment.listAdapter.getCount() - 1);
+        Launcher.row(list, PostListFragment.listAdapter.getCount() - 1);
         Launcher.waitFor(() -> PostListFragment.listAdapter.getCount() == 15);
-        assertEquals("Berita terbaru nomor 1", Launcher.text(Screens.row(list, 14), R.id.inflated_textView_post));
+        assertEquals("Berita terbaru nomor 1", Launcher.text(Launcher.row(list, 14), R.id.inflated_textView_post));
 
         synchronized (StubServer.store()) {
             StubServer.store().addPost(0, 2, null, "Kabar baru dari server", "0", null, false);
@@ -136,7 +136,7 @@ public class MainTvJobsTest {
         // after the reload, paging reaches the last post again
         Launcher.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
         assertEquals(16, PostListFragment.listAdapter.getCount());
-        assertEquals("Berita terbaru nomor 1", Launcher.text(Screens.row(list, 15), R.id.inflated_textView_post));
+        assertEquals("Berita terbaru nomor 1", Launcher.text(Launcher.row(list, 15), R.id.inflated_textView_post));
 
         Spinner feed = (Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed);
         feed.setSelection(1);
@@ -145,7 +145,7 @@ public class MainTvJobsTest {
             Object item = PostListFragment.listAdapter.getItem(i);
             assertTrue(!(item instanceof Post) || ((Post) item).getType() == 4);
         }
-        assertEquals("OFFICIAL ACCOUNT", Launcher.text(Screens.row(list, 1), R.id.inflated_textView_activityName));
+        assertEquals("OFFICIAL ACCOUNT", Launcher.text(Launcher.row(list, 1), R.id.inflated_textView_activityName));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class MainTvJobsTest {
         MainTvActivity main = (MainTvActivity) Launcher.open("com.zalsalin.mobile.MainTvActivity");
         Launcher.waitFor(() -> ActivityListFragment.listAdapter.getCount() >= 3);
         ListView list = (ListView) main.findViewById(R.id.fragmentActivityList_listView_listActivity);
-        View row = Screens.row(list, 1);
+        View row = Launcher.row(list, 1);
         assertEquals("Foto Kuis", Launcher.text(row, R.id.inflated_textView_title));
 
         row.findViewById(R.id.inflated_linearLayout_join).performClick();
@@ -178,8 +178,8 @@ public class MainTvJobsTest {
         assertEquals("Activity Foto Kuis", Launcher.text(posts, R.id.activityListChannelById_textView_headerTitle));
         Launcher.waitFor(() -> ListPostByIdActivity.listAdapter.getCount() >= 3);
         ListView postList = (ListView) posts.findViewById(R.id.activityListChannelById_listView_listPost);
-        assertEquals("Ikut Foto Kuis #6", Launcher.text(Screens.row(postList, 1), R.id.inflated_textView_post));
-        assertEquals("Ikut Foto Kuis #2", Launcher.text(Screens.row(postList, 2), R.id.inflated_textView_post));
+        assertEquals("Ikut Foto Kuis #6", Launcher.text(Launcher.row(postList, 1), R.id.inflated_textView_post));
+        assertEquals("Ikut Foto Kuis #2", Launcher.text(Launcher.row(postList, 2), R.id.inflated_textView_post));
 
         // after a pull to refresh, paging reaches the last post again
         Launcher.scrollToTheEnd(posts, R.id.activityListChannelById_listView_listPost);
@@ -192,6 +192,6 @@ public class MainTvJobsTest {
         Launcher.waitFor(() -> ListPostByIdActivity.listAdapter.getCount() >= 6);
         Launcher.scrollToTheEnd(posts, R.id.activityListChannelById_listView_listPost);
         assertEquals(9, ListPostByIdActivity.listAdapter.getCount());
-        assertEquals("Ikut Foto Kuis #2", Launcher.text(Screens.row(postList, 8), R.id.inflated_textView_post));
+        assertEquals("Ikut Foto Kuis #2", Launcher.text(Launcher.row(postList, 8), R.id.inflated_textView_post));
     }
 }

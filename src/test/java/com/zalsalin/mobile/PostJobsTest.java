@@ -74,12 +74,12 @@ public class PostJobsTest {
     }
 
     private String counter(int position) {
-        return Launcher.text(Screens.row(feed, position), R.id.inflated_textView_counter);
+        return Launcher.text(Launcher.row(feed, position), R.id.inflated_textView_counter);
     }
 
     @Test
     public void postDetailAddsACommentAndHandsTheCountBack() throws Exception {
-        Screens.row(feed, 2).findViewById(R.id.inflated_textView_counter).performClick();
+        Launcher.row(feed, 2).findViewById(R.id.inflated_textView_counter).performClick();
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PostDetailActivity.class.getName(), open.intent.getComponent().getClassName());
         assertEquals(11, open.intent.getIntExtra("post_id_key", 0));
@@ -91,14 +91,14 @@ public class PostJobsTest {
         assertEquals("Known User", Launcher.text(detail, R.id.activityPostDetail_textView_userName));
         assertEquals("2 Comment | 0 Likes", Launcher.text(detail, R.id.activityPostDetail_textView_counter));
         assertEquals("Halo semua & selamat pagi! 100% seru #11", Launcher.text(detail, R.id.activityPostDetail_textView_post));
-        assertEquals("Komentar 2 untuk #11", Launcher.text(Screens.row(comments, 0), R.id.inflated_textView_comment));
+        assertEquals("Komentar 2 untuk #11", Launcher.text(Launcher.row(comments, 0), R.id.inflated_textView_comment));
 
         View send = detail.findViewById(R.id.activityPostDetail_button_sendComment);
         send.performClick();
         assertNotNull(Launcher.withText(Screens.latestDialog(), "Komentar belum diisi"));
         ((EditText) detail.findViewById(R.id.activityPostDetail_editText_post)).setText("Mantap sekali");
         send.performClick();
-        assertEquals("Mantap sekali", Launcher.text(Screens.row(comments, 0), R.id.inflated_textView_comment));
+        assertEquals("Mantap sekali", Launcher.text(Launcher.row(comments, 0), R.id.inflated_textView_comment));
         assertEquals("3 Comment | 0 Likes", Launcher.text(detail, R.id.activityPostDetail_textView_counter));
         Launcher.waitFor(() -> serverPost(11).comments.size() == 3);
         assertEquals("Mantap sekali", serverPost(11).comments.get(0).text);
@@ -112,26 +112,26 @@ public class PostJobsTest {
 
     @Test
     public void likeUnlikeAndTheOwnersDelete() throws Exception {
-        View liked = Screens.row(feed, 1);
+        View liked = Launcher.row(feed, 1);
         assertEquals("Unlike", Launcher.text(liked, R.id.inflated_textView_like));
         assertEquals(View.GONE, liked.findViewById(R.id.inflated_textView_delete).getVisibility());
         liked.findViewById(R.id.inflated_textView_like).performClick();
         assertEquals("0 Comment | 1 Likes", counter(1));
         Launcher.waitFor(() -> !likedByKnownUser(12));
 
-        Screens.row(feed, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
+        Launcher.row(feed, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
         assertEquals("2 Comment | 1 Likes", counter(2));
         Launcher.waitFor(() -> likedByKnownUser(11));
         // a change the server refuses is taken back
         synchronized (StubServer.store()) {
             StubServer.store().post(11).likes.remove(1);
         }
-        Screens.row(feed, 2).findViewById(R.id.inflated_textView_like).performClick();
+        Launcher.row(feed, 2).findViewById(R.id.inflated_textView_like).performClick();
         assertEquals(0, (int) ((Post) PostListFragment.listAdapter.getItem(2)).getCountLike());
         Launcher.waitFor(() -> "2 Comment | 1 Likes".equals(counter(2)));
-        assertEquals("Unlike", Launcher.text(Screens.row(feed, 2), R.id.inflated_textView_like));
+        assertEquals("Unlike", Launcher.text(Launcher.row(feed, 2), R.id.inflated_textView_like));
 
-        View own = Screens.row(feed, 2);
+        View own = Launcher.row(feed, 2);
         assertEquals(View.VISIBLE, own.findViewById(R.id.inflated_textView_delete).getVisibility());
         own.findViewById(R.id.inflated_textView_delete).performClick();
         assertNotNull(Launcher.withText(Screens.latestDialog(), "Delete data?"));
@@ -212,7 +212,7 @@ public class PostJobsTest {
         String video = "http://www.channel-zero.example/video/seedVideo11.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preroll), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Screens.row(feed, 2).findViewById(R.id.inflated_imageView_media).performClick();
+        Launcher.row(feed, 2).findViewById(R.id.inflated_imageView_media).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("seedVideo11", intent.getStringExtra("youtube_video_id_key"));
@@ -221,7 +221,7 @@ public class PostJobsTest {
         synchronized (StubServer.store()) {
             StubServer.store().post(11).media = 9;
         }
-        Screens.row(feed, 2).findViewById(R.id.inflated_textView_counter).performClick();
+        Launcher.row(feed, 2).findViewById(R.id.inflated_textView_counter).performClick();
         PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         Launcher.waitFor(() -> Launcher.text(detail, R.id.activityPostDetail_textView_activityName).equals("SPONSORED"));
