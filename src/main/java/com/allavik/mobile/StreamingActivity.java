@@ -55,7 +55,7 @@ public class StreamingActivity extends Activity{
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Please wait...");
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class StreamingActivity extends Activity{
 		videoViewStreaming.start();
 		
 		// The progress dialog stays up until the first video size callback shows that frames are
-		// arriving.
+		// arriving, or until playback fails.
 		progressDialog.show();
 		
 		videoViewStreaming.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -100,6 +100,14 @@ public class StreamingActivity extends Activity{
 						mp.start();
 					}
 				});
+			}
+		});
+		videoViewStreaming.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				progressDialog.dismiss();
+				return false;
 			}
 		});
 		
@@ -130,6 +138,12 @@ public class StreamingActivity extends Activity{
 	    }else{
 	      screenHeight = size.y;
 	    }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 }

@@ -59,7 +59,7 @@ public class StreamingActivity extends Activity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Please wait...");
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// Cancelling the loading dialog closes the activity instead of leaving an empty player on
 		// screen.
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -85,7 +85,7 @@ public class StreamingActivity extends Activity {
 		videoViewStreaming.requestFocus();
         videoViewStreaming.start();
         // The dialog stays up until the first video size report, not just until the player is
-        // prepared.
+        // prepared, or until playback fails.
         progressDialog.show();  
         
         videoViewStreaming.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -104,6 +104,14 @@ public class StreamingActivity extends Activity {
 						mp.start();
 					}
 				});
+			}
+		});
+        videoViewStreaming.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				progressDialog.dismiss();
+				return false;
 			}
 		});
 
@@ -160,5 +168,11 @@ public class StreamingActivity extends Activity {
 	        t.setScreenName("MNC Mobile - Streaming " + chanelName);
 	        t.send(new HitBuilders.ScreenViewBuilder().build());
 	    }		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 }

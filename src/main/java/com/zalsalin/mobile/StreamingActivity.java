@@ -53,7 +53,7 @@ public class StreamingActivity extends Activity {
         progressDialog.setMessage("Please wait...");
         // Only the back key can cancel the dialog, and cancelling leaves the activity.
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -100,6 +100,14 @@ public class StreamingActivity extends Activity {
                 });
             }
         });
+        // A failed stream takes the loading UI down too; the VideoView shows its own error.
+        videoViewStreaming.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                progressDialog.dismiss();
+                return false;
+            }
+        });
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoViewStreaming.getLayoutParams();
         int screenOrientation = getResources().getConfiguration().orientation;
@@ -123,5 +131,11 @@ public class StreamingActivity extends Activity {
         } else {
             width = point.y;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }
