@@ -48,6 +48,8 @@ public final class Store {
     public final Map<String, String> requestTokens = new LinkedHashMap<>();
     /** Social tokens that login answers as bad (status 101), as an empty token is. */
     public final Set<String> badTokens = new LinkedHashSet<>();
+    /** com.zalsalin API calls, by name, that came over plain http (not https), in order. */
+    public final List<String> plainHttp = new ArrayList<>();
     private int nextId = 1000;
 
     Store() {

@@ -2,6 +2,7 @@ package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -116,8 +117,11 @@ public final class StubServer {
         final Map<String, Store.Upload> files = new LinkedHashMap<>();
         /** Parameters of an "Authorization: OAuth …" header. */
         final Map<String, String> oauth = new HashMap<>();
+        /** Whether the request came over https. */
+        final boolean secure;
 
         Req(HttpExchange ex) throws IOException {
+            secure = ex instanceof HttpsExchange;
             form(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

@@ -115,11 +115,11 @@ public class ActivityListFragment extends TrackedFragment {
 		params.put("tvId", tvId.toString());
 		params.put("page", page.toString());
 		
-		Log.d("Final Url", "http://www.tvportal.example/mobileapi/api/get_list_activity");
+		Log.d("Final Url", "https://www.tvportal.example/mobileapi/api/get_list_activity");
 
 		asyncHttpClient.setCookieStore(persistentCookieStore);
 
-		asyncHttpClient.post("http://www.tvportal.example/mobileapi/api/get_list_activity", params,
+		asyncHttpClient.post("https://www.tvportal.example/mobileapi/api/get_list_activity", params,
 			new JsonHttpResponseHandler() {
 				@Override
 				protected void sendFailureMessage(Throwable t, String s) {

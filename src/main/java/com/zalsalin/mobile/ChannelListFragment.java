@@ -138,7 +138,7 @@ public class ChannelListFragment extends TrackedFragment {
 		RequestParams params = new RequestParams();
 		params.put("tvId", tvId.toString());
 		params.put("page", page.toString());
-		String finalUrl = "http://www.tvportal.example/mobileapi/api/get_list_channel";
+		String finalUrl = "https://www.tvportal.example/mobileapi/api/get_list_channel";
 		
 		Log.d("Final Url", finalUrl);
 		

@@ -276,7 +276,7 @@ public class CreatePostActivity extends Activity
             }
         }
 
-        String url = "http://api.example/mobileapi/api/add_content";
+        String url = "https://api.example/mobileapi/api/add_content";
         Log.d("Final Url", url);
 
         progressDialog.show();
@@ -471,7 +471,7 @@ public class CreatePostActivity extends Activity
         PersistentCookieStore cookieStore = new PersistentCookieStore(getApplicationContext());
         RequestParams params = new RequestParams();
         params.put("tvId", Integer.valueOf(tvId).toString());
-        String url = "http://api.example/mobileapi/api/get_ads";
+        String url = "https://api.example/mobileapi/api/get_ads";
 
         asyncHttpClient.setCookieStore(cookieStore);
         asyncHttpClient.post(url, params, new JsonHttpResponseHandler() {
@@ -517,7 +517,7 @@ public class CreatePostActivity extends Activity
         PersistentCookieStore cookieStore = new PersistentCookieStore(getApplicationContext());
         RequestParams params = new RequestParams();
         params.put("tvId", tvId.toString());
-        String url = "http://api.example/mobileapi/api/get_always_on_activity";
+        String url = "https://api.example/mobileapi/api/get_always_on_activity";
 
         asyncHttpClient.setCookieStore(cookieStore);
         asyncHttpClient.post(url, params, new JsonHttpResponseHandler() {

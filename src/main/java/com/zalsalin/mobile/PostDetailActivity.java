@@ -409,7 +409,7 @@ public class PostDetailActivity extends Activity {
 		
 		asyncHttpClient.setCookieStore(myCookieStore);
 		
-		asyncHttpClient.post("http://www.tvportal.example/mobileapi/api/get_detail_feed" , params,new JsonHttpResponseHandler(){
+		asyncHttpClient.post("https://www.tvportal.example/mobileapi/api/get_detail_feed" , params,new JsonHttpResponseHandler(){
 
 				protected void sendFailureMessage(Throwable e, String rawJsonData) {
 					super.sendFailureMessage(e, rawJsonData);
@@ -489,7 +489,7 @@ public class PostDetailActivity extends Activity {
 		
 		asyncHttpClient.setCookieStore(myCookieStore);
 		
-		asyncHttpClient.post("http://www.tvportal.example/mobileapi/api/get_list_comment" , params,new JsonHttpResponseHandler(){
+		asyncHttpClient.post("https://www.tvportal.example/mobileapi/api/get_list_comment" , params,new JsonHttpResponseHandler(){
 
 				protected void sendFailureMessage(Throwable e, String rawJsonData) {
 					super.sendFailureMessage(e, rawJsonData);
@@ -590,7 +590,7 @@ public class PostDetailActivity extends Activity {
 			
 		asyncHttpClient.setCookieStore(myCookieStore);
 		
-		asyncHttpClient.post("http://www.tvportal.example/mobileapi/api/add_comment" , params,new JsonHttpResponseHandler(){
+		asyncHttpClient.post("https://www.tvportal.example/mobileapi/api/add_comment" , params,new JsonHttpResponseHandler(){
 
 				protected void sendFailureMessage(Throwable e, String rawJsonData) {
 					super.sendFailureMessage(e, rawJsonData);

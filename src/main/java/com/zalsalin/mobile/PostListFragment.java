@@ -213,9 +213,9 @@ public class PostListFragment extends TrackedFragment {
         final String url;
 
         if(postType == 0){
-            url = "http://www.feedhost.example/mobileapi/api/get_all_feed";
+            url = "https://www.feedhost.example/mobileapi/api/get_all_feed";
         }else{
-            url = "http://www.feedhost.example/mobileapi/api/get_feed";
+            url = "https://www.feedhost.example/mobileapi/api/get_feed";
         }
         Log.d("Final Url", url);
         asyncHttpClient.setCookieStore(myCookieStore);

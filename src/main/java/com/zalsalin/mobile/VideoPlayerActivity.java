@@ -139,7 +139,7 @@ public class VideoPlayerActivity extends Activity {
 
         // Call server and get response
         asyncHttpClient.setCookieStore(myCookieStore);
-        asyncHttpClient.post("http://www.channel-zero.example/mobileapi/api/get_preroll", params, new JsonHttpResponseHandler(){
+        asyncHttpClient.post("https://www.channel-zero.example/mobileapi/api/get_preroll", params, new JsonHttpResponseHandler(){
 
             @Override
             protected void sendFailureMessage(Throwable e, String responseBody) {

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import stub.server.StubServer;
 
 /** Z2-Z5: MainTvActivity's header and slider, and its Channels, Feed and Activities tabs against the stand-in server. */
@@ -43,6 +45,8 @@ public class MainTvJobsTest {
     @After
     public void stopServer() {
         StubServer.stop();
+        // the requests carry the session cookies and the user's data: none went over plain http
+        assertEquals(Collections.emptyList(), StubServer.store().plainHttp);
     }
 
     private static String firstPostText() {

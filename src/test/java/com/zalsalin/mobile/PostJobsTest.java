@@ -37,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import stub.server.Store;
 import stub.server.StubServer;
@@ -59,6 +60,8 @@ public class PostJobsTest {
     @After
     public void stopServer() {
         StubServer.stop();
+        // the requests carry the session cookies and the user's data: none went over plain http
+        assertEquals(Collections.emptyList(), StubServer.store().plainHttp);
     }
 
     private static Store.Post serverPost(int id) {
