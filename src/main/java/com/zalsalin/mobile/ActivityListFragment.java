@@ -124,7 +124,7 @@ public class ActivityListFragment extends TrackedFragment {
 				@Override
 				protected void sendFailureMessage(Throwable t, String s) {
 					super.sendFailureMessage(t, s);
-					Log.d("Response server", s);
+					Log.d("Response server", String.valueOf(s));
 					progressBar.setVisibility(View.GONE);
 				}
 

@@ -149,7 +149,7 @@ public class ChannelListFragment extends TrackedFragment {
 				@Override
 				protected void sendFailureMessage(Throwable t, String s) {
 					super.sendFailureMessage(t, s);
-					Log.d("Response server", s);
+					Log.d("Response server", String.valueOf(s));
 					progressBar.setVisibility(View.GONE);
 				}
 				

@@ -363,7 +363,7 @@ public class LoginActivity extends Activity
             protected void sendFailureMessage(Throwable e, String responseBody)
             {
                 super.sendFailureMessage(e, responseBody);
-                Log.d("Response server", responseBody);
+                Log.d("Response server", String.valueOf(responseBody));
                 progressDialog.dismiss();
             }
 

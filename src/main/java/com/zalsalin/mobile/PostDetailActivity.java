@@ -413,7 +413,7 @@ public class PostDetailActivity extends Activity {
 
 				protected void sendFailureMessage(Throwable e, String rawJsonData) {
 					super.sendFailureMessage(e, rawJsonData);
-					Log.d("Response server",rawJsonData);
+					Log.d("Response server",String.valueOf(rawJsonData));
 					progressBar.setVisibility(View.GONE); 
 				
 				};
@@ -493,7 +493,7 @@ public class PostDetailActivity extends Activity {
 
 				protected void sendFailureMessage(Throwable e, String rawJsonData) {
 					super.sendFailureMessage(e, rawJsonData);
-					Log.d("Response server",rawJsonData);
+					Log.d("Response server",String.valueOf(rawJsonData));
 					progressBar.setVisibility(View.GONE); 
 				
 				};
@@ -594,7 +594,7 @@ public class PostDetailActivity extends Activity {
 
 				protected void sendFailureMessage(Throwable e, String rawJsonData) {
 					super.sendFailureMessage(e, rawJsonData);
-					Log.d("Response server",rawJsonData);
+					Log.d("Response server",String.valueOf(rawJsonData));
 					progressBar.setVisibility(View.GONE); 
 				
 				};

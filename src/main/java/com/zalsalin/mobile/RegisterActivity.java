@@ -272,7 +272,7 @@ public class RegisterActivity extends Activity {
                 // On failure the response is only logged and the progress dialog closed. The user
                 // stays on the form.
                 super.sendFailureMessage(e, responseBody);
-                Log.d("Response server", responseBody);
+                Log.d("Response server", String.valueOf(responseBody));
                 progressDialog.dismiss();
             }
 
