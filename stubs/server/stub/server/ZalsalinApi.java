@@ -37,7 +37,7 @@ final class ZalsalinApi {
                         : type == 6 ? byCategory(s, r.num("categoryId", 0)) : s.feed(tv, type);
                 Store.Activity on = s.onAir(tv);
                 return ok(map("listPost", posts(s, Store.page(all, page), user), "ads", ad(s.ad(page)),
-                        "onAirActivity", on == null ? null : Collections.singletonList(AllavikApi.activity(on))));
+                        "onAirActivity", on == null ? Collections.emptyList() : Collections.singletonList(AllavikApi.activity(on))));
             }
             case "get_detail_feed":
                 // the detail screen reads arr_data.ads.ads
@@ -70,7 +70,7 @@ final class ZalsalinApi {
                 return ok(map("ads", ad(s.ad(tv))));
             case "get_always_on_activity": {
                 Store.Activity a = s.alwaysOn(tv);
-                return ok(map("activity", a == null ? null : Collections.singletonList(AllavikApi.activity(a))));
+                return ok(map("activity", a == null ? Collections.emptyList() : Collections.singletonList(AllavikApi.activity(a))));
             }
             case "get_preroll": {
                 Store.Ad a = s.ad(tv);

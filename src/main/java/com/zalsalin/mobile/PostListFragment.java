@@ -209,6 +209,7 @@ public class PostListFragment extends TrackedFragment {
         params.put("page",page.toString());
         params.put("feedType",postType.toString());
         params.put("userId",ServiceUser.getUserId(activity));
+        final EndlessScrollListener listener = endlessScrollListener;
 
         final String url;
 
@@ -223,8 +224,13 @@ public class PostListFragment extends TrackedFragment {
             @Override
             protected void sendFailureMessage(Throwable e, String responseString) {
                 super.sendFailureMessage(e, responseString);
-                Log.d("Response server", responseString);
+                Log.d("Response server", String.valueOf(responseString));
                 progressBar.setVisibility(View.GONE);
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                // the next scroll asks the same page again
+                listener.loading = false;
             }
             @Override
             public void onSuccess( int statusCode, Header[] headers,JSONObject response) {
@@ -257,10 +263,14 @@ public class PostListFragment extends TrackedFragment {
 
                         if (response.getJSONObject("arr_data").has("onAirActivity")){
                             JSONArray activityArray = response.getJSONObject("arr_data").getJSONArray("onAirActivity");
-                            listPost.setAdsOnAirActivity( (com.zalsalin.model.Activity) webServiceActivity.jsonToList(activityArray.toString()).get(0));
+                            listPost.setAdsOnAirActivity(activityArray.length() == 0 ? null : (com.zalsalin.model.Activity) webServiceActivity.jsonToList(activityArray.toString()).get(0));
                         }
                         if (listPost.getListPost() == null || listPost.getListPost().size() <= 0) {
-
+                            // an empty reload or feed switch replaces the old rows too
+                            if (scroolCode == ScroolCode.Scrool.NEW) {
+                                listAdapter.getListItem().clear();
+                                listAdapter.notifyDataSetChanged();
+                            }
                             listViewPost.setOnScrollListener(null);
                         } else {
                             if(page == 0) {
@@ -307,6 +317,9 @@ public class PostListFragment extends TrackedFragment {
                     e.printStackTrace();
                 }
                 progressBar.setVisibility(View.GONE);
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
 
         });

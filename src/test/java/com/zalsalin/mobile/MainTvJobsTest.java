@@ -1,6 +1,7 @@
 package com.zalsalin.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.zalsalin.model.Post;
 import com.zalsalin.model.RMTPServer;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import stub.server.Store;
 import stub.server.StubServer;
 
 /** Z2-Z5: MainTvActivity's header and slider, and its Channels, Feed and Activities tabs against the stand-in server. */
@@ -150,6 +153,47 @@ public class MainTvJobsTest {
             assertTrue(!(item instanceof Post) || ((Post) item).getType() == 4);
         }
         assertEquals("OFFICIAL ACCOUNT", Launcher.text(Launcher.row(list, 1), R.id.inflated_textView_activityName));
+    }
+
+    @Test
+    public void feedWithoutOnAirActivityAndAnEmptyFeed() throws Exception {
+        synchronized (StubServer.store()) {
+            for (Store.Activity activity : StubServer.store().activities) {
+                activity.onAir = false;
+            }
+        }
+        MainTvActivity main = (MainTvActivity) Launcher.open("com.zalsalin.mobile.MainTvActivity");
+        Launcher.waitFor(() -> PostListFragment.listAdapter.getCount() >= 6);
+        assertEquals(View.GONE, main.findViewById(R.id.fragmentPostList_linearLayout_onAirActivityContainer).getVisibility());
+
+        // a feed whose reply holds no posts replaces the old rows and stops the spinner
+        synchronized (StubServer.store()) {
+            StubServer.store().posts.removeIf(post -> post.kind == Store.KIND_CELEB);
+        }
+        ((Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed)).setSelection(4);
+        Launcher.waitFor(() -> PostListFragment.listAdapter.getCount() == 0);
+        assertFalse(((SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout)).isRefreshing());
+    }
+
+    @Test
+    public void feedPagingAndRefreshWithTheNetworkDown() throws Exception {
+        MainTvActivity main = Screens.openFeed();
+        ListView list = (ListView) main.findViewById(R.id.fragmentPostList_listView_listPost);
+        StubServer.stop();
+        int failures = ShadowLog.getLogsForTag("AsyncHttpClient").size();
+        Launcher.row(list, PostListFragment.listAdapter.getCount() - 1);
+        Launcher.waitFor(() -> ShadowLog.getLogsForTag("AsyncHttpClient").size() > failures);
+        // back online, the next scroll asks the failed page again
+        StubServer.start();
+        Launcher.waitFor(() -> Launcher.row(list, PostListFragment.listAdapter.getCount() - 1) != null
+                && PostListFragment.listAdapter.getCount() == 15);
+
+        StubServer.stop();
+        SwipyRefreshLayout refresh = (SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout);
+        refresh.setRefreshing(true);
+        Launcher.refresh(refresh);
+        Launcher.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(15, PostListFragment.listAdapter.getCount());
     }
 
     @Test
