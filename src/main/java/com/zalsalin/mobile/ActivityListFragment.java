@@ -126,6 +126,8 @@ public class ActivityListFragment extends TrackedFragment {
 					super.sendFailureMessage(t, s);
 					Log.d("Response server", String.valueOf(s));
 					progressBar.setVisibility(View.GONE);
+					// the next scroll asks the same page again
+					endlessScrollListener.loading = false;
 				}
 
 				@Override

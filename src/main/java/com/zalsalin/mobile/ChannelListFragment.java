@@ -151,6 +151,8 @@ public class ChannelListFragment extends TrackedFragment {
 					super.sendFailureMessage(t, s);
 					Log.d("Response server", String.valueOf(s));
 					progressBar.setVisibility(View.GONE);
+					// the next scroll asks the same page again
+					endlessScrollListener.loading = false;
 				}
 				
 				@Override

@@ -177,6 +177,7 @@ public class ListPostByIdActivity extends Activity {
 			params.put("categoryId", categoryId.toString());
 		}
 		final String Url = "https://www.mobile-api.example/mobileapi/api/get_feed";
+		final EndlessScrollListener listener = endlessScrollListener;
 		Log.d("Final Url", Url);
 		asyncHttpClient.setCookieStore(cookieStore);
 		asyncHttpClient.post(Url, params, new JsonHttpResponseHandler() {
@@ -184,7 +185,11 @@ public class ListPostByIdActivity extends Activity {
 			@Override
 			protected void sendFailureMessage(Throwable e, String responseBody) {
 				super.sendFailureMessage(e, responseBody);
-				Log.d("Response server", responseBody);
+				Log.d("Response server", String.valueOf(responseBody));
+				if (swipeRefreshLayout != null)
+					swipeRefreshLayout.setRefreshing(false);
+				// the next scroll asks the same page again
+				listener.loading = false;
 			}
 
 			@Override
@@ -288,8 +293,8 @@ public class ListPostByIdActivity extends Activity {
 			if (!loading
 					&& (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
 				loadData(ScroolCode.Scrool.ADD, currentPage, tvId, postType);
-				// Blocks further requests until onScroll sees totalItemCount rise; a page that
-				// adds nothing keeps it blocked.
+				// Blocks further requests until onScroll sees totalItemCount rise or the request
+				// fails; a page that adds nothing keeps it blocked.
 				loading = true;
 			}
 		}

@@ -171,8 +171,8 @@ public class MainTvJobsTest {
             StubServer.store().posts.removeIf(post -> post.kind == Store.KIND_CELEB);
         }
         ((Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed)).setSelection(4);
-        Launcher.waitFor(() -> PostListFragment.listAdapter.getCount() == 0);
-        assertFalse(((SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout)).isRefreshing());
+        SwipyRefreshLayout refresh = (SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout);
+        Launcher.waitFor(() -> PostListFragment.listAdapter.getCount() == 0 && !refresh.isRefreshing());
     }
 
     @Test
@@ -194,6 +194,29 @@ public class MainTvJobsTest {
         Launcher.refresh(refresh);
         Launcher.waitFor(() -> !refresh.isRefreshing());
         assertEquals(15, PostListFragment.listAdapter.getCount());
+    }
+
+    @Test
+    public void postsOfAnActivityWithTheNetworkDown() throws Exception {
+        StubServer.stop();
+        int failures = ShadowLog.getLogsForTag("AsyncHttpClient").size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListPostByIdActivity.class).putExtra("activity_id_key", 101);
+        ListPostByIdActivity posts = Robolectric.buildActivity(ListPostByIdActivity.class, intent).setup().get();
+        Launcher.waitFor(() -> ShadowLog.getLogsForTag("AsyncHttpClient").size() > failures);
+        // back online, the next scroll asks the failed page again
+        StubServer.start();
+        ListView list = (ListView) posts.findViewById(R.id.activityListChannelById_listView_listPost);
+        Launcher.waitFor(() -> {
+            list.requestLayout();
+            return ListPostByIdActivity.listAdapter.getCount() == 3;
+        });
+
+        StubServer.stop();
+        SwipyRefreshLayout refresh = (SwipyRefreshLayout) posts.findViewById(R.id.activityListChannelById_swipyrefreshlayout);
+        refresh.setRefreshing(true);
+        Launcher.refresh(refresh);
+        Launcher.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(3, ListPostByIdActivity.listAdapter.getCount());
     }
 
     @Test
