@@ -33,7 +33,7 @@ public class HttpHelper {
 
     private static CookieManager cookieManager = null;
 
-    public static CookieManager getCookieManager() {
+    public static synchronized CookieManager getCookieManager() {
         if (cookieManager == null) {
             cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
         }
@@ -155,6 +155,7 @@ public class HttpHelper {
         }
 
         String contentType = connection.getHeaderField("Content-Type");
+        charset = "utf-8";
 
         for (String param : contentType.replace(" ", "").split(";")) {
             if (param.startsWith("charset=")) {
