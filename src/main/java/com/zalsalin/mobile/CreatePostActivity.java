@@ -36,6 +36,8 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -250,8 +252,12 @@ public class CreatePostActivity extends Activity
                     params.put("media", UriHelper.uriToFile(this, uriImagePost));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    showDialog("Warning", "Gambar tidak dapat dibuka");
+                    return;
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    showDialog("Warning", "Gambar tidak dapat dibuka");
+                    return;
                 }
 
                 progressDialog.setMessage("Uploading...");
@@ -266,8 +272,12 @@ public class CreatePostActivity extends Activity
                     params.put("media", UriHelper.uriToFile(this, uriVideoPost));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    showDialog("Warning", "Video tidak dapat dibuka");
+                    return;
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    showDialog("Warning", "Video tidak dapat dibuka");
+                    return;
                 }
 
                 progressDialog.setMessage("Uploading...");
@@ -287,7 +297,7 @@ public class CreatePostActivity extends Activity
                 super.onProgress(bytesWritten, totalSize);
                 // Calculating the percentage on uploading
 
-                int progressPercentage = bytesWritten * 100 / totalSize;
+                int progressPercentage = (int) (bytesWritten * 100L / totalSize);
                 progressDialog.setProgress(progressPercentage);
             }
 
@@ -295,6 +305,8 @@ public class CreatePostActivity extends Activity
             protected void sendFailureMessage(Throwable e, String responseServer) {
                 super.sendFailureMessage(e, responseServer);
                 Log.d("Response server", String.valueOf(responseServer));
+                progressDialog.dismiss();
+                showDialog("Something wrong", "Koneksi gagal, silahkan coba lagi");
             }
 
             @Override
@@ -423,7 +435,21 @@ public class CreatePostActivity extends Activity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAPTURE_IMAGE_) {
-                Uri uri  = data.getData();
+                Uri uri  = data == null ? null : data.getData();
+                if (uri == null && data != null && data.getParcelableExtra("data") instanceof Bitmap) {
+                    // without an output location the camera returns the picture in the "data" extra
+                    try {
+                        File file = File.createTempFile("camera", ".jpg", getCacheDir());
+                        FileOutputStream outputStream = new FileOutputStream(file);
+                        ((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        outputStream.close();
+                        uri = Uri.fromFile(file);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (uri == null)
+                    return;
                 Picasso.with(this).load(uri).into(imageViewContainer);
                 imageViewContainer.setVisibility(View.VISIBLE);
                 isMediaChoosed = true;

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -196,6 +200,55 @@ public class PostJobsTest {
 
         shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(plain).getResultIntent());
         Launcher.waitFor(() -> ((Post) PostListFragment.listAdapter.getItem(1)).getText().equals("Foto dari galeri"));
+    }
+
+    /** Picks the add-photo menu item and hands the screen the result the picker returns. */
+    private static void choosePhoto(CreatePostActivity create, int item, Intent result) {
+        create.findViewById(R.id.activityCreatePost_imageView_buttonAddPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void sharingACameraPhotoAfterAMissingFileAndTheNetworkDown() throws Exception {
+        synchronized (StubServer.store()) {
+            for (Store.Activity activity : StubServer.store().activities) {
+                activity.alwaysOn = false;
+            }
+        }
+        main.findViewById(R.id.fragmentPostList_button_share).performClick();
+        CreatePostActivity create = Robolectric.buildActivity(CreatePostActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        Launcher.waitFor(() -> create.findViewById(R.id.activityCreatePost_linearLayout_imagesAdsContainer).getVisibility() == View.VISIBLE);
+        ((EditText) create.findViewById(R.id.activityCreatePost_editText_post)).setText("Foto dari kamera");
+        View send = create.findViewById(R.id.activityCreatePost_button_post);
+
+        // a picked photo whose file is gone is not sent as an image post without its image
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg");
+        choosePhoto(create, 1, new Intent().setData(Uri.fromFile(gone)));
+        send.performClick();
+        assertNotNull(Launcher.withText(Screens.latestDialog(), "Gambar tidak dapat dibuka"));
+
+        // the camera hands its picture back in the "data" extra
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        choosePhoto(create, 0, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        StubServer.stop();
+        send.performClick();
+        ProgressDialog upload = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Launcher.waitFor(() -> Launcher.withText(Screens.latestDialog(), "Koneksi gagal, silahkan coba lagi") != null);
+        assertFalse(upload.isShowing());
+
+        StubServer.start();
+        send.performClick();
+        Launcher.waitFor(create::isFinishing);
+        Store.Post sent = StubServer.store().posts.get(0);
+        assertEquals("Foto dari kamera", sent.text);
+        assertEquals(Store.MEDIA_IMAGE, sent.media);
+        assertTrue(StubServer.store().uploads.get(0).size > 0);
     }
 
     /** Plays the VideoView's current source on a media player, as the VideoView does on a device. */
