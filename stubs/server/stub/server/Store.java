@@ -50,6 +50,8 @@ public final class Store {
     public final Set<String> badTokens = new LinkedHashSet<>();
     /** com.zalsalin API calls, by name, that came over plain http (not https), in order. */
     public final List<String> plainHttp = new ArrayList<>();
+    /** com.zalsalin API names that answer with an error (error 1), as a refusing server does. */
+    public final Set<String> refused = new LinkedHashSet<>();
     private int nextId = 1000;
 
     Store() {

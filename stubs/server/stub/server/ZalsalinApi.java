@@ -19,6 +19,7 @@ final class ZalsalinApi {
         int user = r.num("userId", 0), page = r.num("page", 0), tv = r.num("tvId", 0);
         Store.Post p = s.post(r.num("postId", 0));
         if (!r.secure) s.plainHttp.add(name);
+        if (s.refused.contains(name)) return error("refused");
         switch (name) {
             case "get_list_channel": {
                 List<Object> l = new ArrayList<>();

@@ -66,6 +66,7 @@ public class ActivityListAdapter<T> extends ArrayAdapter<IItem> {
 	@Override
 	public void remove(IItem object) {
 		listItem.remove(object);
+		notifyDataSetChanged();
 	}
 	
 	@Override 

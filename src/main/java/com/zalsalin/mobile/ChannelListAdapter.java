@@ -56,6 +56,7 @@ public class ChannelListAdapter<T> extends ArrayAdapter<IItem> {
 	@Override
 	public void remove(IItem object) {
 		listItem.remove(object);
+		notifyDataSetChanged();
 	}
 	
 	@Override 

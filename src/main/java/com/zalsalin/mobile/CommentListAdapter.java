@@ -55,6 +55,7 @@ public class CommentListAdapter<T> extends ArrayAdapter<Comment>
     @Override
     public void remove(Comment object) {
         listComment.remove(object);
+        notifyDataSetChanged();
     }
 
     @Override

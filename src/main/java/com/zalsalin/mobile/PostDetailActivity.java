@@ -569,13 +569,16 @@ public class PostDetailActivity extends Activity {
 		
 		
 		
+		final Comment sentComment=comment;
 		comment=new Comment();
 		editTextComment.setText("");
 		
-		post.setCountComment(post.getCountComment() + 1);
-		
-		String counter=post.getCountComment()+" Comment | " + post.getCountLike()+ " Likes";
-		textViewCounter.setText(counter);
+		if (post!=null) {
+			post.setCountComment(post.getCountComment() + 1);
+			
+			String counter=post.getCountComment()+" Comment | " + post.getCountLike()+ " Likes";
+			textViewCounter.setText(counter);
+		}
 		InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(editTextComment.getWindowToken(), 0);
@@ -596,6 +599,7 @@ public class PostDetailActivity extends Activity {
 					super.sendFailureMessage(e, rawJsonData);
 					Log.d("Response server",String.valueOf(rawJsonData));
 					progressBar.setVisibility(View.GONE); 
+					takeBackComment(sentComment);
 				
 				};
 				
@@ -611,7 +615,7 @@ public class PostDetailActivity extends Activity {
 							int error=response.getInt("error");
 							
 							if (error!=0) { //error
-								listAdapter.getListComment().remove(0);
+								takeBackComment(sentComment);
 								
 								
 								
@@ -628,6 +632,16 @@ public class PostDetailActivity extends Activity {
 			
 			
 		});
+	}
+	
+	/** Takes back a comment the server did not save: its row and the counts added for it. */
+	private void takeBackComment(Comment sentComment){
+		listAdapter.remove(sentComment);
+		commentCounter=commentCounter-1;
+		if (post!=null) {
+			post.setCountComment(post.getCountComment() - 1);
+			textViewCounter.setText(post.getCountComment()+" Comment | " + post.getCountLike()+ " Likes");
+		}
 	}
 	
 	public class EndlessScrollListener implements OnScrollListener {

@@ -108,11 +108,12 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
     }
 
     /**
-     * Removes from listItem only and does not refresh the list; callers must notify themselves.
+     * Removes from listItem and refreshes the list.
      */
     @Override
     public void remove(IItem post) {
         listItem.remove(post);
+        this.notifyDataSetChanged();
     }
 
     /**

@@ -117,6 +117,53 @@ public class PostJobsTest {
         assertEquals("3 Comment | 0 Likes", counter(2));
     }
 
+    /** Opens post 11's detail from the feed and waits for its two comments. */
+    private PostDetailActivity openDetail() throws InterruptedException {
+        Launcher.row(feed, 2).findViewById(R.id.inflated_textView_counter).performClick();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ListView comments = (ListView) detail.findViewById(R.id.activityPostDetail_listView_listComment);
+        Launcher.waitFor(() -> comments.getAdapter().getCount() == 3);
+        return detail;
+    }
+
+    private static void sendComment(PostDetailActivity detail, String text) {
+        ((EditText) detail.findViewById(R.id.activityPostDetail_editText_post)).setText(text);
+        detail.findViewById(R.id.activityPostDetail_button_sendComment).performClick();
+    }
+
+    @Test
+    public void commentingWhenThePostDidNotLoad() throws Exception {
+        synchronized (StubServer.store()) {
+            StubServer.store().refused.add("get_detail_feed");
+        }
+        PostDetailActivity detail = openDetail();
+        sendComment(detail, "Mantap sekali");
+        ListView comments = (ListView) detail.findViewById(R.id.activityPostDetail_listView_listComment);
+        assertEquals("Mantap sekali", Launcher.text(Launcher.row(comments, 0), R.id.inflated_textView_comment));
+        Launcher.waitFor(() -> serverPost(11).comments.size() == 3);
+    }
+
+    @Test
+    public void aCommentTheServerRefusesOrThatFailsIsTakenBack() throws Exception {
+        PostDetailActivity detail = openDetail();
+        ListView comments = (ListView) detail.findViewById(R.id.activityPostDetail_listView_listComment);
+        synchronized (StubServer.store()) {
+            StubServer.store().refused.add("add_comment");
+        }
+        sendComment(detail, "Ditolak server");
+        assertEquals("3 Comment | 0 Likes", Launcher.text(detail, R.id.activityPostDetail_textView_counter));
+        Launcher.waitFor(() -> Launcher.text(detail, R.id.activityPostDetail_textView_counter).equals("2 Comment | 0 Likes"));
+        assertEquals("Komentar 2 untuk #11", Launcher.text(Launcher.row(comments, 0), R.id.inflated_textView_comment));
+
+        StubServer.stop();
+        sendComment(detail, "Tanpa jaringan");
+        Launcher.waitFor(() -> Launcher.text(detail, R.id.activityPostDetail_textView_counter).equals("2 Comment | 0 Likes"));
+        assertEquals("Komentar 2 untuk #11", Launcher.text(Launcher.row(comments, 0), R.id.inflated_textView_comment));
+        detail.onBackPressed();
+        assertEquals(0, shadowOf(detail).getResultIntent().getIntExtra(PostDetailActivity.RESULT_COUNTER_COMMENT_KEY, -1));
+    }
+
     @Test
     public void likeUnlikeAndTheOwnersDelete() throws Exception {
         View liked = Launcher.row(feed, 1);
