@@ -132,8 +132,7 @@ public class LoginActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        // Lifts StrictMode restrictions on the main thread. The Twitter4J calls in loginTwitter
-        // and onActivityResult make blocking network requests on it.
+        // Lifts StrictMode restrictions on the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -262,18 +261,42 @@ public class LoginActivity extends Activity
         Configuration configuration = builder.build();
         TwitterFactory factory = new TwitterFactory(configuration);
         twitter = factory.getInstance();
-        try
+        new Thread(new Runnable()
         {
-            // Blocking network request for a request token. The user authorizes in
-            // LoginTwitterWebActivity, and the verifier comes back through onActivityResult.
-            twitterRequestToken = twitter.getOAuthRequestToken(getString(R.string.twitter_callback));
-            Intent intent = new Intent(this, LoginTwitterWebActivity.class);
-            intent.putExtra(TWITTER_URL_KEY, twitterRequestToken.getAuthenticationURL());
-            startActivityForResult(intent, TWITTER_REQUEST_CODE);
-        }
-        catch (TwitterException e)
-        {
-        }
+            @Override
+            public void run()
+            {
+                try
+                {
+                    // Network request for a request token, off the main thread. The user
+                    // authorizes in LoginTwitterWebActivity, and the verifier comes back through
+                    // onActivityResult.
+                    twitterRequestToken = twitter.getOAuthRequestToken(getString(R.string.twitter_callback));
+                    final Intent intent = new Intent(LoginActivity.this, LoginTwitterWebActivity.class);
+                    intent.putExtra(TWITTER_URL_KEY, twitterRequestToken.getAuthenticationURL());
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            startActivityForResult(intent, TWITTER_REQUEST_CODE);
+                        }
+                    });
+                }
+                catch (TwitterException e)
+                {
+                    e.printStackTrace();
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            showErrorDialog();
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 
     @Override
@@ -289,44 +312,66 @@ public class LoginActivity extends Activity
             {
                 // The extra key is the twitter_oauth_verifier resource string, the same key
                 // LoginTwitterWebActivity writes.
-                String verifier = data.getExtras().getString(getString(R.string.twitter_oauth_verifier));
+                final String verifier = data.getExtras().getString(getString(R.string.twitter_oauth_verifier));
                 user = new User();
 
                 user.setSocialMediaType(LOGIN_WITH_TWITTER);
 
-                try
+                new Thread(new Runnable()
                 {
-                    // Exchanges the verifier for an access token and loads the user; both are
-                    // blocking network calls. Any failure is only printed, and no login request is
-                    // sent.
-                    twitter4j.auth.AccessToken accessToken = twitter.getOAuthAccessToken(twitterRequestToken, verifier);
-                    long userId = accessToken.getUserId();
-                    twitter4j.User twitterUser = twitter.showUser(userId);
+                    @Override
+                    public void run()
+                    {
+                        try
+                        {
+                            // Exchanges the verifier for an access token and loads the user; both are
+                            // network calls, made off the main thread, and validateUser runs back on
+                            // it. A failure shows the error dialog, and no login request is sent.
+                            final twitter4j.auth.AccessToken accessToken = twitter.getOAuthAccessToken(twitterRequestToken, verifier);
+                            long userId = accessToken.getUserId();
+                            final twitter4j.User twitterUser = twitter.showUser(userId);
 
-                    intent = new Intent(this, RegisterActivity.class);
-                    intent.putExtra(LOGIN_WITH_ID_KEY, LOGIN_WITH_TWITTER);
-                    // The numeric Twitter id is passed as a decimal string.
-                    intent.putExtra(TWITTER_USER_ID_KEY, ((Long) twitterUser.getId()).toString());
-                    intent.putExtra(TWITTER_USER_NAME_KEY, twitterUser.getScreenName());
-                    intent.putExtra(TWITTER_USER_PROFILE_PICTURE_URI_KEY, twitterUser.getBiggerProfileImageURL());
-                    intent.putExtra(TWITTER_OAUTH_TOKEN, accessToken.getToken().toString());
-                    intent.putExtra(TWITTER_OAUTH_TOKEN_SECRET, accessToken.getTokenSecret().toString());
-                    intent.putExtra(TWITTER_USER_PROFILE_PICTURE_SMALL, twitterUser.getMiniProfileImageURL());
-                    intent.putExtra(TWITTER_USER_PROFILE_PICTURE_REAL, twitterUser.getOriginalProfileImageURL());
-                    intent.putExtra(TWITTER_NAME_KEY, twitterUser.getName());
+                            intent = new Intent(LoginActivity.this, RegisterActivity.class);
+                            intent.putExtra(LOGIN_WITH_ID_KEY, LOGIN_WITH_TWITTER);
+                            // The numeric Twitter id is passed as a decimal string.
+                            intent.putExtra(TWITTER_USER_ID_KEY, ((Long) twitterUser.getId()).toString());
+                            intent.putExtra(TWITTER_USER_NAME_KEY, twitterUser.getScreenName());
+                            intent.putExtra(TWITTER_USER_PROFILE_PICTURE_URI_KEY, twitterUser.getBiggerProfileImageURL());
+                            intent.putExtra(TWITTER_OAUTH_TOKEN, accessToken.getToken().toString());
+                            intent.putExtra(TWITTER_OAUTH_TOKEN_SECRET, accessToken.getTokenSecret().toString());
+                            intent.putExtra(TWITTER_USER_PROFILE_PICTURE_SMALL, twitterUser.getMiniProfileImageURL());
+                            intent.putExtra(TWITTER_USER_PROFILE_PICTURE_REAL, twitterUser.getOriginalProfileImageURL());
+                            intent.putExtra(TWITTER_NAME_KEY, twitterUser.getName());
 
-                    validateUser(
-                            accessToken.getToken(),
-                            accessToken.getTokenSecret(),
-                            twitterUser.getScreenName(),
-                            twitterUser.getName(),
-                            twitterUser.getMiniProfileImageURL(),
-                            twitterUser.getOriginalProfileImageURL());
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    validateUser(
+                                            accessToken.getToken(),
+                                            accessToken.getTokenSecret(),
+                                            twitterUser.getScreenName(),
+                                            twitterUser.getName(),
+                                            twitterUser.getMiniProfileImageURL(),
+                                            twitterUser.getOriginalProfileImageURL());
+                                }
+                            });
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    showErrorDialog();
+                                }
+                            });
+                        }
+                    }
+                }).start();
             }
             // RegisterActivity completed registration, so the login is passed up as successful.
             if (requestCode == REQUEST_CODE_LOGIN)

@@ -106,8 +106,9 @@ public final class SignInSteps extends ExternalResource {
     }
 
     /** The Twitter button's request token opens the web page, which the test plays by sending its callback URL. */
-    public void signInWithTwitter(Activity login, String verifier) {
+    public void signInWithTwitter(Activity login, String verifier) throws InterruptedException {
         login.findViewById(R.id.activityLogin_button_loginTwitter).performClick();
+        Launcher.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         IntentForResult started = started(login);
         String url = started.intent.getStringExtra(LoginActivity.TWITTER_URL_KEY);
         assertTrue(url, url.startsWith("https://api.twitter.com/oauth/authenticate?oauth_token=request-token-"));

@@ -111,12 +111,24 @@ public class SignInTest {
     public void knownTwitterUserSignsIn() throws Exception {
         LoginActivity login = openLogin();
         steps.signInWithTwitter(login, "known");
+        // Twitter is asked off the main thread: the web page's result returns before the access
+        // token, so the login request has not started yet
+        assertNull(ShadowDialog.getLatestDialog());
         Launcher.waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertNull(shadowOf(login).peekNextStartedActivityForResult());
         assertEquals("1", ServiceUser.getUserId(login));
         assertEquals("Known User", ServiceUser.getUserName(login));
         assertEquals("http://www.tvportal.example/img/user1.png", ServiceUser.getUserProfileImageUrl(login));
+    }
+
+    @Test
+    public void twitterTapReturnsBeforeTwitterAnswers() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.activityLogin_button_loginTwitter).performClick();
+        // the request token is asked off the main thread
+        assertNull(shadowOf(login).peekNextStartedActivityForResult());
+        Launcher.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
     }
 
     @Test
