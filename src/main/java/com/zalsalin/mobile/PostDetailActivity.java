@@ -1,6 +1,7 @@
 package com.zalsalin.mobile;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -363,7 +364,11 @@ public class PostDetailActivity extends Activity {
 										!post.getContentFile().contains("tvportal.example/m/upload.php")) {
 									if (!post.getContentFile().contains("www.youtube.com/watch?v")) {
 										Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(post.getContentFile()));
-										startActivity(browserIntent);
+										try {
+											startActivity(browserIntent);
+										} catch (ActivityNotFoundException e) {
+											e.printStackTrace();
+										}
 									}
 								}
 								

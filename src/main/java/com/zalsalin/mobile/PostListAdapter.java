@@ -1,6 +1,7 @@
 package com.zalsalin.mobile;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -330,7 +331,8 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
                                     if (!TextUtils.isEmpty(post.getContentFile())) {
                                         // In type 10, links to the upload page are ignored and
                                         // YouTube watch links open the in-app player. Any other
-                                        // link opens in an external viewer through ACTION_VIEW.
+                                        // link opens in an external viewer through ACTION_VIEW, if
+                                        // an installed app handles it.
                                         if (!post.getContentFile().contains("mediaportal.example/m/upload.php")) {
                                             if (post.getContentFile().contains("www.youtube.com/watch?v")) {
                                                 String finalYoutubeId = UriHelper.getYoutubeVideId(post.getContentFile());
@@ -340,7 +342,11 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
                                                 context.startActivity(intent);
                                             } else {
                                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(post.getContentFile()));
-                                                context.startActivity(browserIntent);
+                                                try {
+                                                    context.startActivity(browserIntent);
+                                                } catch (ActivityNotFoundException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                         }
                                     }
@@ -502,7 +508,7 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
 
     /**
      * Like and unlike change the counter before the request is sent, so the row updates at once.
-     * The success handler undoes the change if the server reports an error. A delete changes
+     * The change is undone if the server reports an error or the request fails. A delete changes
      * nothing locally until the server confirms it.
      */
     private void action(final Integer posId, final int posPosition, final int taskType) {
@@ -534,6 +540,12 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
             protected void sendFailureMessage(Throwable e, String responseBody) {
                 super.sendFailureMessage(e, responseBody);
                 Log.d("Response server", String.valueOf(responseBody));
+                // roll back the optimistic like/unlike
+                if (taskType == PostListAdapter.TASK_TYPE_LIKE) {
+                    decrementLikeCounter(posPosition);
+                } else if (taskType == PostListAdapter.TASK_TYPE_UNLIKE) {
+                    incrementLikeCounter(posPosition);
+                }
             }
 
             @Override

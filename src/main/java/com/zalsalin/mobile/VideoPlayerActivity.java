@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.MediaController;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -60,7 +61,7 @@ public class VideoPlayerActivity extends Activity {
         progressDialog = new ProgressDialog(VideoPlayerActivity.this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -144,6 +145,8 @@ public class VideoPlayerActivity extends Activity {
             @Override
             protected void sendFailureMessage(Throwable e, String responseBody) {
                 super.sendFailureMessage(e, responseBody);
+                progressDialog.dismiss();
+                Toast.makeText(VideoPlayerActivity.this, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -161,9 +164,14 @@ public class VideoPlayerActivity extends Activity {
                             urlMainVideo = jsonObjectVideos.getString("mainVideo");
                         }
                         setUpVideoStreamingView();
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoPlayerActivity.this, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(VideoPlayerActivity.this, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
                 }
             }
         });
