@@ -219,7 +219,12 @@ public class ListPostByIdActivity extends Activity {
 						if (listPost.getListPost() == null
 								|| listPost.getListPost().size() <= 0) {
 							// An empty page ends paging by detaching the scroll listener; a refresh
-							// attaches a fresh one when its page 0 arrives.
+							// attaches a fresh one when its page 0 arrives. An empty refresh
+							// replaces the old rows too.
+							if (scroolCode == ScroolCode.Scrool.NEW) {
+								listAdapter.getListItem().clear();
+								listAdapter.notifyDataSetChanged();
+							}
 							listViewPost.setOnScrollListener(null);
 						} else {
 							// NEW replaces the list (page 0 from start-up or pull-to-refresh); ADD

@@ -217,6 +217,14 @@ public class MainTvJobsTest {
         Launcher.refresh(refresh);
         Launcher.waitFor(() -> !refresh.isRefreshing());
         assertEquals(3, ListPostByIdActivity.listAdapter.getCount());
+
+        // a reload whose reply holds no posts replaces the old rows
+        StubServer.start();
+        synchronized (StubServer.store()) {
+            StubServer.store().posts.removeIf(post -> post.activityId == 1);
+        }
+        Launcher.refresh(refresh);
+        Launcher.waitFor(() -> ListPostByIdActivity.listAdapter.getCount() == 0);
     }
 
     @Test
