@@ -138,7 +138,7 @@ public class ChannelListFragment extends TrackedFragment {
 		RequestParams params = new RequestParams();
 		params.put("tvId", tvId.toString());
 		params.put("page", page.toString());
-		String finalUrl = "http://www.tvportal.example/mobileapi/api/get_list_channel";
+		String finalUrl = "https://www.tvportal.example/mobileapi/api/get_list_channel";
 		
 		Log.d("Final Url", finalUrl);
 		
@@ -149,8 +149,10 @@ public class ChannelListFragment extends TrackedFragment {
 				@Override
 				protected void sendFailureMessage(Throwable t, String s) {
 					super.sendFailureMessage(t, s);
-					Log.d("Response server", s);
+					Log.d("Response server", String.valueOf(s));
 					progressBar.setVisibility(View.GONE);
+					// the next scroll asks the same page again
+					endlessScrollListener.loading = false;
 				}
 				
 				@Override

@@ -1,6 +1,7 @@
 package com.zalsalin.mobile;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -363,7 +364,11 @@ public class PostDetailActivity extends Activity {
 										!post.getContentFile().contains("tvportal.example/m/upload.php")) {
 									if (!post.getContentFile().contains("www.youtube.com/watch?v")) {
 										Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(post.getContentFile()));
-										startActivity(browserIntent);
+										try {
+											startActivity(browserIntent);
+										} catch (ActivityNotFoundException e) {
+											e.printStackTrace();
+										}
 									}
 								}
 								
@@ -409,11 +414,11 @@ public class PostDetailActivity extends Activity {
 		
 		asyncHttpClient.setCookieStore(myCookieStore);
 		
-		asyncHttpClient.post("http://www.tvportal.example/mobileapi/api/get_detail_feed" , params,new JsonHttpResponseHandler(){
+		asyncHttpClient.post("https://www.tvportal.example/mobileapi/api/get_detail_feed" , params,new JsonHttpResponseHandler(){
 
 				protected void sendFailureMessage(Throwable e, String rawJsonData) {
 					super.sendFailureMessage(e, rawJsonData);
-					Log.d("Response server",rawJsonData);
+					Log.d("Response server",String.valueOf(rawJsonData));
 					progressBar.setVisibility(View.GONE); 
 				
 				};
@@ -489,11 +494,11 @@ public class PostDetailActivity extends Activity {
 		
 		asyncHttpClient.setCookieStore(myCookieStore);
 		
-		asyncHttpClient.post("http://www.tvportal.example/mobileapi/api/get_list_comment" , params,new JsonHttpResponseHandler(){
+		asyncHttpClient.post("https://www.tvportal.example/mobileapi/api/get_list_comment" , params,new JsonHttpResponseHandler(){
 
 				protected void sendFailureMessage(Throwable e, String rawJsonData) {
 					super.sendFailureMessage(e, rawJsonData);
-					Log.d("Response server",rawJsonData);
+					Log.d("Response server",String.valueOf(rawJsonData));
 					progressBar.setVisibility(View.GONE); 
 				
 				};
@@ -569,13 +574,16 @@ public class PostDetailActivity extends Activity {
 		
 		
 		
+		final Comment sentComment=comment;
 		comment=new Comment();
 		editTextComment.setText("");
 		
-		post.setCountComment(post.getCountComment() + 1);
-		
-		String counter=post.getCountComment()+" Comment | " + post.getCountLike()+ " Likes";
-		textViewCounter.setText(counter);
+		if (post!=null) {
+			post.setCountComment(post.getCountComment() + 1);
+			
+			String counter=post.getCountComment()+" Comment | " + post.getCountLike()+ " Likes";
+			textViewCounter.setText(counter);
+		}
 		InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(editTextComment.getWindowToken(), 0);
@@ -590,12 +598,13 @@ public class PostDetailActivity extends Activity {
 			
 		asyncHttpClient.setCookieStore(myCookieStore);
 		
-		asyncHttpClient.post("http://www.tvportal.example/mobileapi/api/add_comment" , params,new JsonHttpResponseHandler(){
+		asyncHttpClient.post("https://www.tvportal.example/mobileapi/api/add_comment" , params,new JsonHttpResponseHandler(){
 
 				protected void sendFailureMessage(Throwable e, String rawJsonData) {
 					super.sendFailureMessage(e, rawJsonData);
-					Log.d("Response server",rawJsonData);
+					Log.d("Response server",String.valueOf(rawJsonData));
 					progressBar.setVisibility(View.GONE); 
+					takeBackComment(sentComment);
 				
 				};
 				
@@ -611,7 +620,7 @@ public class PostDetailActivity extends Activity {
 							int error=response.getInt("error");
 							
 							if (error!=0) { //error
-								listAdapter.getListComment().remove(0);
+								takeBackComment(sentComment);
 								
 								
 								
@@ -628,6 +637,16 @@ public class PostDetailActivity extends Activity {
 			
 			
 		});
+	}
+	
+	/** Takes back a comment the server did not save: its row and the counts added for it. */
+	private void takeBackComment(Comment sentComment){
+		listAdapter.remove(sentComment);
+		commentCounter=commentCounter-1;
+		if (post!=null) {
+			post.setCountComment(post.getCountComment() - 1);
+			textViewCounter.setText(post.getCountComment()+" Comment | " + post.getCountLike()+ " Likes");
+		}
 	}
 	
 	public class EndlessScrollListener implements OnScrollListener {

@@ -1,6 +1,7 @@
 package com.zalsalin.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.zalsalin.model.Post;
 import com.zalsalin.model.RMTPServer;
 
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
+import stub.server.Store;
 import stub.server.StubServer;
 
 /** Z2-Z5: MainTvActivity's header and slider, and its Channels, Feed and Activities tabs against the stand-in server. */
@@ -43,6 +48,8 @@ public class MainTvJobsTest {
     @After
     public void stopServer() {
         StubServer.stop();
+        // the requests carry the session cookies and the user's data: none went over plain http
+        assertEquals(Collections.emptyList(), StubServer.store().plainHttp);
     }
 
     private static String firstPostText() {
@@ -146,6 +153,78 @@ public class MainTvJobsTest {
             assertTrue(!(item instanceof Post) || ((Post) item).getType() == 4);
         }
         assertEquals("OFFICIAL ACCOUNT", Launcher.text(Launcher.row(list, 1), R.id.inflated_textView_activityName));
+    }
+
+    @Test
+    public void feedWithoutOnAirActivityAndAnEmptyFeed() throws Exception {
+        synchronized (StubServer.store()) {
+            for (Store.Activity activity : StubServer.store().activities) {
+                activity.onAir = false;
+            }
+        }
+        MainTvActivity main = (MainTvActivity) Launcher.open("com.zalsalin.mobile.MainTvActivity");
+        Launcher.waitFor(() -> PostListFragment.listAdapter.getCount() >= 6);
+        assertEquals(View.GONE, main.findViewById(R.id.fragmentPostList_linearLayout_onAirActivityContainer).getVisibility());
+
+        // a feed whose reply holds no posts replaces the old rows and stops the spinner
+        synchronized (StubServer.store()) {
+            StubServer.store().posts.removeIf(post -> post.kind == Store.KIND_CELEB);
+        }
+        ((Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed)).setSelection(4);
+        SwipyRefreshLayout refresh = (SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout);
+        Launcher.waitFor(() -> PostListFragment.listAdapter.getCount() == 0 && !refresh.isRefreshing());
+    }
+
+    @Test
+    public void feedPagingAndRefreshWithTheNetworkDown() throws Exception {
+        MainTvActivity main = Screens.openFeed();
+        ListView list = (ListView) main.findViewById(R.id.fragmentPostList_listView_listPost);
+        StubServer.stop();
+        int failures = ShadowLog.getLogsForTag("AsyncHttpClient").size();
+        Launcher.row(list, PostListFragment.listAdapter.getCount() - 1);
+        Launcher.waitFor(() -> ShadowLog.getLogsForTag("AsyncHttpClient").size() > failures);
+        // back online, the next scroll asks the failed page again
+        StubServer.start();
+        Launcher.waitFor(() -> Launcher.row(list, PostListFragment.listAdapter.getCount() - 1) != null
+                && PostListFragment.listAdapter.getCount() == 15);
+
+        StubServer.stop();
+        SwipyRefreshLayout refresh = (SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout);
+        refresh.setRefreshing(true);
+        Launcher.refresh(refresh);
+        Launcher.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(15, PostListFragment.listAdapter.getCount());
+    }
+
+    @Test
+    public void postsOfAnActivityWithTheNetworkDown() throws Exception {
+        StubServer.stop();
+        int failures = ShadowLog.getLogsForTag("AsyncHttpClient").size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListPostByIdActivity.class).putExtra("activity_id_key", 101);
+        ListPostByIdActivity posts = Robolectric.buildActivity(ListPostByIdActivity.class, intent).setup().get();
+        Launcher.waitFor(() -> ShadowLog.getLogsForTag("AsyncHttpClient").size() > failures);
+        // back online, the next scroll asks the failed page again
+        StubServer.start();
+        ListView list = (ListView) posts.findViewById(R.id.activityListChannelById_listView_listPost);
+        Launcher.waitFor(() -> {
+            list.requestLayout();
+            return ListPostByIdActivity.listAdapter.getCount() == 3;
+        });
+
+        StubServer.stop();
+        SwipyRefreshLayout refresh = (SwipyRefreshLayout) posts.findViewById(R.id.activityListChannelById_swipyrefreshlayout);
+        refresh.setRefreshing(true);
+        Launcher.refresh(refresh);
+        Launcher.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(3, ListPostByIdActivity.listAdapter.getCount());
+
+        // a reload whose reply holds no posts replaces the old rows
+        StubServer.start();
+        synchronized (StubServer.store()) {
+            StubServer.store().posts.removeIf(post -> post.activityId == 1);
+        }
+        Launcher.refresh(refresh);
+        Launcher.waitFor(() -> ListPostByIdActivity.listAdapter.getCount() == 0);
     }
 
     @Test
