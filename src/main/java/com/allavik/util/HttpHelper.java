@@ -125,7 +125,7 @@ public class HttpHelper {
             if (responseStream == null) {
                 Log.d("Http Helper", "Response stream null");
             }
-            String charset = null;
+            String charset = "utf-8";
             String responseHeader = conn.getHeaderField("Content-Type").replace(" ", "");
             String headers[] = responseHeader.split(";");
             for (String header : headers) {
@@ -178,7 +178,7 @@ public class HttpHelper {
         byte[] buffer = new byte[bufferSize];
         int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
         while (bytesRead > 0) {
-            os.write(buffer, 0, bufferSize);
+            os.write(buffer, 0, bytesRead);
             progress += bytesRead; //store total read bytes in total_bytes_read variable.
             dProgress = (int) (progress * 100 / fileSize);
             webServicePostAsynTask.doProgress(dProgress);
