@@ -196,7 +196,9 @@ public class PostListFragment extends Fragment {
         listViewPost.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listAdapter.showPostDetail(position - listViewPost.getHeaderViewsCount());
+                // the header row (share button, feed spinner and text ad) is no post
+                if (position >= listViewPost.getHeaderViewsCount())
+                    listAdapter.showPostDetail(position - listViewPost.getHeaderViewsCount());
             }
         });
 
@@ -241,7 +243,8 @@ public class PostListFragment extends Fragment {
                              int totalItemCount) {
             if (loading) {
                 // Each rise in totalItemCount ends one load and moves to the next page number. A
-                // request that adds no rows leaves loading true, so no further page is asked for.
+                // request that adds no rows leaves loading true, so no further page is asked for,
+                // unless it failed: then its task clears loading to ask for the same page again.
                 if (totalItemCount > previousTotal) {
                     loading = false;
                     previousTotal = totalItemCount;
@@ -357,17 +360,27 @@ public class PostListFragment extends Fragment {
         protected void onPostExecute(ListPost listPost) {
             IS_WEB_SERVICE_RUNNING = false;
 
-            if ((errorCode > 0) && (errorCode != 1)
-                    && (errorCode != 2)
-                    && (errorCode != 9)
-                    && (errorCode != 5)) {
+            // A failed next page keeps the scroll listener, and the next scroll asks for the same
+            // page again.
+            if (errorCode > 0) {
+                Toast.makeText(activity, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
+                if (scroolCode == CODE_SCROOL_ADD)
+                    endlessScrollListener.loading = false;
             }
 
 
-            // A null or empty page removes the scroll listener, which stops further paging. Only a
-            // spinner change or a refresh installs a new one.
+            // An empty page, or a failed load or reload, removes the scroll listener, which stops
+            // further paging. Only a spinner change or a refresh installs a new one. A load or
+            // reload without posts clears the old posts and stops the refresh indicator.
             if ((listPost == null) || (listPost.getListPost() == null) || (listPost.getListPost().size() <= 0)) {
-                listViewPost.setOnScrollListener(null);
+                if ((errorCode == 0) || (scroolCode == CODE_SCROOL_NEW))
+                    listViewPost.setOnScrollListener(null);
+                if (scroolCode == CODE_SCROOL_NEW) {
+                    listAdapter.getListItem().clear();
+                    listAdapter.notifyDataSetChanged();
+                    if (swipeRefreshLayout != null)
+                        swipeRefreshLayout.setRefreshing(false);
+                }
             } else {
 
                 // The ad banner is rebuilt only on page 0. It is hidden first and shown again only
@@ -380,8 +393,8 @@ public class PostListFragment extends Fragment {
                     }
                 }
 
-                // CODE_SCROOL_NEW replaces the list, while CODE_SCROOL_ADD appends to it. The
-                // refresh indicator is cleared only here, on a non-empty result.
+                // CODE_SCROOL_NEW replaces the list and clears the refresh indicator, while
+                // CODE_SCROOL_ADD appends to it.
                 if (scroolCode == CODE_SCROOL_NEW) {
                     listAdapter.getListItem().clear();
                     if (swipeRefreshLayout != null)
