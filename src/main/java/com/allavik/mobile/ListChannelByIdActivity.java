@@ -283,15 +283,16 @@ public class ListChannelByIdActivity extends Activity {
         @Override protected void onPostExecute(ListPost listPost) {
             IS_WEB_SERVICE_RUNNING = false;
 
+            // A failed next page keeps the scroll listener, and the next scroll asks for the same
+            // page again.
             if(errorCode > 0) {
-                if(errorCode != 1 && errorCode != 2 && errorCode != 9) {
-                    if(errorCode == 5) {
-                    } // end if
-                } // end if
+                Toast.makeText(ListChannelByIdActivity.this, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
+                if(scroolCode == CODE_SCROOL_ADD)
+                    endlessScrollListener.loading = false;
             } // end if
 
-                // A null or empty page detaches the scroll listener, so no further pages are
-                // requested until a pull-to-refresh attaches a fresh one.
+                // An empty page, or a failed load or reload, detaches the scroll listener, so no
+                // further pages are requested until a pull-to-refresh attaches a fresh one.
                 if(listPost != null && listPost.getListPost().size() > 0) {
                     // Only a NEW load replaces the current items. An ADD load appends the next
                     // page to them.
@@ -311,7 +312,13 @@ public class ListChannelByIdActivity extends Activity {
                         listViewPost.setOnScrollListener(endlessScrollListener);
                 } else {
                     // nothing more to load, stop endless scrolling
-                    listViewPost.setOnScrollListener(null);
+                    if(errorCode == 0 || scroolCode == CODE_SCROOL_NEW)
+                        listViewPost.setOnScrollListener(null);
+                    // a load or reload without posts replaces the old ones
+                    if(scroolCode == CODE_SCROOL_NEW) {
+                        listAdapter.getListItem().clear();
+                        listAdapter.notifyDataSetChanged();
+                    }
                 }
 
             // The first load is started before this field is assigned in initWidget, and this
@@ -364,7 +371,7 @@ public class ListChannelByIdActivity extends Activity {
                 else
                     webServiceListPostAsynTask.execute(activityId, currentPage, ServiceUser.getUserId(ListChannelByIdActivity.this), CODE_SCROOL_ADD);
                 // Setting this after execute blocks further requests until totalItemCount grows
-                // past previousTotal.
+                // past previousTotal, or the request fails.
                 loading = true;
             }
         }
