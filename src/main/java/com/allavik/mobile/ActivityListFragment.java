@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.allavik.model.IItem;
 import com.allavik.model.ListActivity;
@@ -173,8 +174,8 @@ public class ActivityListFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            // On failure this is still the empty ListActivity from the field, so onPostExecute
-            // treats it as no data.
+            // On failure this is still the empty ListActivity from the field, and errorCode tells
+            // onPostExecute that the page failed.
             return listActivity;
         }
 
@@ -183,8 +184,14 @@ public class ActivityListFragment extends Fragment {
         protected void onPostExecute(ListActivity result) {
             IS_WEB_SERVICE_RUNNING = false;
 
-            // An empty or failed result detaches the scroll listener, so no more pages load until
-            // the widgets are rebuilt.
+            // A failed page keeps the scroll listener, and the next scroll asks for the same page again.
+            if (errorCode > 0) {
+                Toast.makeText(activity, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
+                endlessScrollListener.loading = false;
+            }
+
+            // An empty result detaches the scroll listener, so no more pages load until the widgets
+            // are rebuilt.
             if (result != null
                     && result.getListActivity() != null
                     && result.getListActivity().size() > 0) {
@@ -206,7 +213,7 @@ public class ActivityListFragment extends Fragment {
 
                 listAdapter.notifyDataSetChanged();
             }
-            else{
+            else if (errorCode == 0) {
                 listViewActivity.setOnScrollListener(null);
             }
 
@@ -222,7 +229,7 @@ public class ActivityListFragment extends Fragment {
         private int currentPage = 0;
         private int previousTotal = 0;
         /**
-         * Starts true, so scrolling waits until the first page has arrived.
+         * Starts true, so scrolling waits until the first page has arrived or failed.
          */
         private boolean loading = true;
 

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.allavik.model.Channel;
 import com.allavik.model.IItem;
@@ -87,7 +88,7 @@ public class ChannelListFragment extends Fragment {
         loadListChannel();
 
         // The listener starts with loading true. It requests nothing until the first page raises
-        // the item count.
+        // the item count or fails.
         listViewChannel.setOnScrollListener(endlessScrollListener);
 
         listViewChannel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -187,12 +188,10 @@ public class ChannelListFragment extends Fragment {
         @Override
         protected void onPostExecute(ListChannel listChannel) {
             IS_WEB_SERVICE_RUNNING = false;
+            // A failed page keeps the scroll listener, and the next scroll asks for the same page again.
             if (this.errorCode > 0) {
-                if (this.errorCode == 1 || this.errorCode == 2 || this.errorCode == 9) {
-                } else if (this.errorCode == 5) {
-                } else {
-
-                }
+                Toast.makeText(activity, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
+                endlessScrollListener.loading = false;
             }
             if (listChannel != null && listChannel.getListChannel() != null && listChannel.getListChannel().size() > 0) {
                 if (scroolCode == CODE_SCROOL_NEW)
@@ -204,9 +203,9 @@ public class ChannelListFragment extends Fragment {
                 listItems.addAll(listChannel.getListChannel());
                 listAdapter.getListItem().addAll(listItems);
                 listAdapter.notifyDataSetChanged();
-            } else {
-                // An empty or failed page detaches the scroll listener. No more pages are
-                // requested until the view is recreated.
+            } else if (this.errorCode == 0) {
+                // An empty page detaches the scroll listener. No more pages are requested until
+                // the view is recreated.
                 listViewChannel.setOnScrollListener(null);
             }
             progressBar.setVisibility(View.GONE);
