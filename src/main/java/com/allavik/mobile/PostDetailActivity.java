@@ -89,6 +89,7 @@ public class PostDetailActivity extends Activity {
 	private WebServicePostAsynTask webServicePostAsynTask;
 	private WebServiceCommentAsynTask webServiceCommentAsynTask;
 	private WebServiceAddCommentAsynTask webServiceAddCommentAsynTask;
+	private EndlessScrollListener endlessScrollListener;
 	
 	private int postId;
 	public int tvId = 0;
@@ -359,16 +360,7 @@ public class PostDetailActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			IS_WEB_SERVICE_RUNNING = false;
 			if(errorCode>0) {
-				switch(errorCode) {
-				case 1:
-					break;
-				case 2:
-					break;
-				case 9:
-					break;
-				case 5:
-					break;
-				}
+				showDialog("Error", "Koneksi gagal, silahkan coba lagi");
 			}
 			
 			if(result==true) {
@@ -406,8 +398,8 @@ public class PostDetailActivity extends Activity {
 		private int errorCode = 0;
 		private int scroolCode = CODE_SCROOL_NEW;
 		/**
-		 * Starts empty, so a failed request returns an empty list, and onPostExecute treats that
-		 * as the end of paging.
+		 * Starts empty, so a failed request returns an empty list, and onPostExecute tells it from
+		 * the end of paging by errorCode.
 		 */
 		private ArrayList<Comment> listComment = new ArrayList<Comment>();
 		
@@ -470,23 +462,18 @@ public class PostDetailActivity extends Activity {
 		@Override
 		protected void onPostExecute(ArrayList<Comment> listComment) {
 			IS_WEB_SERVICE_RUNNING = false;
+			// A failed page keeps the scroll listener, and the next scroll asks for the same page again.
 			if(errorCode>0) {
-				switch(errorCode) {
-				case 1:
-					break;
-				case 2:
-					break;
-				case 9:
-					break;
-				case 5:
-					break;
-				}
+				showDialog("Error", "Koneksi gagal, silahkan coba lagi");
+				if(endlessScrollListener != null)
+					endlessScrollListener.loading = false;
 			}
 			
-			// An empty or null page removes the scroll listener, so no further pages are
-			// requested.
+			// An empty or null page that arrived removes the scroll listener, so no further pages
+			// are requested.
 			if(listComment == null || listComment.size() <= 0) {
-				listViewComment.setOnScrollListener(null);
+				if(errorCode == 0)
+					listViewComment.setOnScrollListener(null);
 			} else {
 				// NEW replaces the current comments; ADD appends the page to them.
 				if(scroolCode == CODE_SCROOL_NEW) {
@@ -496,8 +483,8 @@ public class PostDetailActivity extends Activity {
 				listAdapter.notifyDataSetChanged();
 			}
 			
-			// The spinner is hidden only here, so the screen stays on it until a comment request
-			// completes.
+			// Once a post has loaded, the spinner is hidden here, so the screen stays on it until a
+			// comment request completes.
 			progressBar.setVisibility(View.GONE);
 			linearLayoutContainer.setVisibility(View.VISIBLE);
 		}
@@ -567,16 +554,7 @@ public class PostDetailActivity extends Activity {
 		protected void onPostExecute(ListPost listPost) {
 			IS_WEB_SERVICE_RUNNING = false;
 			if(errorCode>0) {
-				switch(errorCode) {
-				case 1:
-					break;
-				case 2:
-					break;
-				case 9:
-					break;
-				case 5:
-					break;
-				}
+				showDialog("Error", "Koneksi gagal, silahkan coba lagi");
 			}
 			
 			// Without at least one item, comments are never loaded and paging never starts.
@@ -586,7 +564,11 @@ public class PostDetailActivity extends Activity {
 				// would block the first comment load.
 				loadCommentData();
 				// Paging starts only after a post has loaded.
-				listViewComment.setOnScrollListener(new EndlessScrollListener());
+				endlessScrollListener = new EndlessScrollListener();
+				listViewComment.setOnScrollListener(endlessScrollListener);
+			} else {
+				// no post to show: the spinner goes (a failure has shown its message above)
+				progressBar.setVisibility(View.GONE);
 			}
 			
 		}
