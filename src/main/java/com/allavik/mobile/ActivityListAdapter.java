@@ -158,12 +158,15 @@ public class ActivityListAdapter<T> extends ArrayAdapter<IItem> {
             viewHolder.textViewTitle.setText(activity.getName());
             viewHolder.textViewDescription.setText(activity.getShortDescription());
 
-            // With an empty path no load starts, so a recycled ImageView keeps whatever picture it
+            // With an empty path no load starts, and a recycled ImageView drops the picture it
             // showed last.
             if (!TextUtils.isEmpty(activity.getImagePath())) {
                 Picasso.with(context)
                         .load(activity.getImagePath())
                         .into(viewHolder.imageViewActivityPicture);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.imageViewActivityPicture);
+                viewHolder.imageViewActivityPicture.setImageDrawable(null);
             }
 
             // Listeners are reassigned on every bind, so a recycled row acts on its current item.

@@ -228,6 +228,10 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
 
 			if (!TextUtils.isEmpty(post.getImagePath())) {
 				Picasso.with(context).load(post.getImagePath()).into(holder.imageViewUserProfile);
+			} else {
+				// a recycled row must not keep the picture of the post it showed before
+				Picasso.with(context).cancelRequest(holder.imageViewUserProfile);
+				holder.imageViewUserProfile.setImageDrawable(null);
 			}
 
 			// For example, 3 comments and 12 likes shows "3 Comment | 12 Likes".
@@ -303,10 +307,12 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
 				}
 			});
 
+			// Only a YouTube video opens the player: a recycled row must not keep another post's video.
+			holder.imageViewMedia.setOnClickListener(null);
 			if (post.getIsHasVideo() == Boolean.TRUE) {
 				holder.imageViewMedia.setVisibility(View.VISIBLE);
 				holder.imageViewButtonPlay.setVisibility(View.VISIBLE);
-				if (post.getMediaContent().startsWith("http") && post.getMediaContent().startsWith("www")) {
+				if (post.getMediaContent().startsWith("http")) {
 					Picasso.with(context).load(post.getMediaContent()).into(holder.imageViewMedia);
 				}else{
 					// Here the media content is used as a YouTube video id. The thumbnail is built
@@ -323,7 +329,7 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
 				}
 			} else if (!TextUtils.isEmpty(post.getMediaContent())) {
 				holder.imageViewMedia.setVisibility(View.VISIBLE);
-				if (post.getMediaContent().startsWith("http") && post.getMediaContent().startsWith("www")) {
+				if (post.getMediaContent().startsWith("http")) {
 					Picasso.with(context).load(post.getMediaContent()).into(holder.imageViewMedia);
 				}else{
 					Picasso.with(context).load("http://" + post.getMediaContent()).into(holder.imageViewMedia);
