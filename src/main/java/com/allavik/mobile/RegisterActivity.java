@@ -188,7 +188,8 @@ public class RegisterActivity extends Activity {
 	 */
 	private void register(){
 		
-		if(validate() == true){
+		// one registration at a time, also once the progress dialog was dismissed
+		if(IS_WEB_SERVICE_RUNNING == false && validate() == true){
 			
 			user = new User();
 			user.setSocialMediaType(loginWith);
@@ -248,6 +249,8 @@ public class RegisterActivity extends Activity {
 	private boolean validate(){
 		boolean valid = true;
 		
+		textViewNoHandphoneError.setVisibility(View.GONE);
+		textViewEmailError.setVisibility(View.GONE);
 		if(TextUtils.isEmpty(editTextNoHandphone.getText())){
 			textViewNoHandphoneError.setVisibility(View.VISIBLE);
 			valid = false;
@@ -314,7 +317,7 @@ public class RegisterActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			
-			Boolean result = true;
+			Boolean result = false;
 			
 			try {
 				webServiceUser = new WebServiceUser();
