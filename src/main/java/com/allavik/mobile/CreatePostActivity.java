@@ -30,6 +30,7 @@ import com.allavik.webservice.WebServicePost;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
@@ -270,6 +271,8 @@ public class CreatePostActivity extends Activity {
 					post.setPostContentType(102);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					showDialog("Warning", "File tidak dapat dibaca");
+					return;
 				}
 
 			}
@@ -283,6 +286,8 @@ public class CreatePostActivity extends Activity {
 					post.setPostContentType(103);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					showDialog("Warning", "File tidak dapat dibaca");
+					return;
 				}
 			}
 
@@ -392,6 +397,19 @@ public class CreatePostActivity extends Activity {
 
 			if (requestCode == REQUEST_CODE_CAPTURE_IMAGE_) {
 				Uri uri = data.getData();
+				// Without an output location the camera hands back only the small picture that
+				// "return-data" asks for, so it is kept in a file for the post to send.
+				if (uri == null && data.getParcelableExtra("data") instanceof Bitmap) {
+					try {
+						File file = new File(getCacheDir(), "camera-" + System.currentTimeMillis() + ".jpg");
+						FileOutputStream outputStream = new FileOutputStream(file);
+						((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+						outputStream.close();
+						uri = Uri.fromFile(file);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				Picasso.with(CreatePostActivity.this).load(uri).into(imageViewContainer);
 				imageViewContainer.setVisibility(View.VISIBLE);
 				isMediaChoosed = true;
@@ -540,12 +558,7 @@ public class CreatePostActivity extends Activity {
 		protected void onPostExecute(Post postResult) {
 			IS_WEB_SERVICE_RUNNING = false;
 			if (errorCode > 0) {
-				if (errorCode == 1) {
-				} else if (errorCode == 2) {
-				} else if (errorCode == 9) {
-				} else if (errorCode == 5) {
-				} else {
-				}
+				showDialog("Error", "Koneksi gagal, silahkan coba lagi");
 			}
 			progressDialog.dismiss();
 
@@ -570,9 +583,9 @@ public class CreatePostActivity extends Activity {
 				}
 
 			} else {
-				// On failure from any other source, the progress dialog closes without a message
-				// and the screen stays open.
-				if (sourceActivity == SOURCE_FROM_LIST_POST) {
+				// A post the server refuses from any other source closes the progress dialog
+				// without a message, and the screen stays open.
+				if (sourceActivity == SOURCE_FROM_LIST_POST && errorCode == 0) {
 					showDialog("Something wrong", "Please try again");
 				}
 			}

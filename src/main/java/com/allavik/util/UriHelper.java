@@ -45,6 +45,8 @@ public class UriHelper {
         else if ("file".equalsIgnoreCase(uri.getScheme())) {
             path = uri.getPath();
         }
+        // a lookup that failed or found no file path ends in the URISyntaxException the callers catch
+        if (path == null || path.isEmpty()) throw new URISyntaxException(uri.toString(), "no file path");
         return new File(path);
     }
 	
