@@ -10,6 +10,7 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -208,6 +209,7 @@ public class LoginActivity extends Activity {
             intent.putExtra(TWITTER_URL_KEY, twitterRequestToken.getAuthenticationURL());
             startActivityForResult(intent, TWITTER_REQUEST_CODE);
         } catch (TwitterException e) {
+            Toast.makeText(this, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -252,6 +254,7 @@ public class LoginActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
                 }
             }
             // RegisterActivity returning OK ends login with OK for this activity's caller.
@@ -288,8 +291,8 @@ public class LoginActivity extends Activity {
         }
 
         @Override protected Integer doInBackground(String... params) {
-            // If the call fails, STATUS_LOGIN_ERROR is returned. Neither success branch then runs,
-            // and only the dialog is dismissed.
+            // If the call fails, STATUS_LOGIN_ERROR is returned. Neither success branch then runs:
+            // a failure message shows and the dialog is dismissed.
             Integer returnCode = STATUS_LOGIN_ERROR;
             String oAuthToken = params[0];
             String oAuthTokenSecret = params[1];
@@ -317,11 +320,7 @@ public class LoginActivity extends Activity {
             IS_WEB_SERVICE_RUNNING = false;
 
             if(errorCode > 0) {
-                if(errorCode != 1 && errorCode != 2 && errorCode != 9) {
-                    if(errorCode == 5) {
-                        // server error
-                    } // end if
-                } // end if
+                Toast.makeText(LoginActivity.this, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
             } // end if
 
             Log.d("Login Result", Integer.valueOf(returnCode).toString());
