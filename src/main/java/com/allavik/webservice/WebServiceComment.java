@@ -59,14 +59,14 @@ public class WebServiceComment {
 							if (jResult.has("error_messages") && !jResult.isNull("error_messages")) {
 								result = false;
 							} else {
-								result = true;
+								result = false;
 							}
 						} else {
-							result = true;
+							result = false;
 						}
 					}
 				} else {
-					result = true;
+					result = false;
 				}
 			} 
 		}
@@ -122,6 +122,9 @@ public class WebServiceComment {
 			String parameters = "id="+itemId;
 			
 			response = HttpHelper.httpPost(url + actionURL, parameters);
+			if (TextUtils.isEmpty(response)) {
+				return result;
+			}
 			JSONObject jResult = new JSONObject(response);
 			if (jResult.has("status") && !jResult.isNull("status")) {
 				if (jResult.getString("status").equals(RESULT_SUCCESS)) {

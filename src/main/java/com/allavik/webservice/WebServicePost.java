@@ -267,7 +267,7 @@ public class WebServicePost {
 						}
 					}
 				}
-				result = true;
+				result = false;
 			}
 		}
 		return result;
@@ -300,7 +300,7 @@ public class WebServicePost {
 						}
 					}
 				}
-				result = true;
+				result = false;
 			}
 		}
 		return result;
@@ -333,7 +333,7 @@ public class WebServicePost {
 						}
 					}
 				}
-				result = true;
+				result = false;
 			}
 		}
 		return result;
