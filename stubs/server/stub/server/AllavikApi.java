@@ -19,6 +19,7 @@ final class AllavikApi {
     static Map<String, Object> handle(Store s, StubServer.Req r) {
         int user = r.num("userId", -1), page = r.num("page", 0), tv = r.num("tvId", 0);
         Store.Post p = s.post(r.num("postId", 0));
+        if (page > 0 && r.get("action").equals(s.pagesFail)) return error("page " + page + " failed");
         switch (r.get("action")) {
             case "getListChannel": {
                 List<Object> l = new ArrayList<>();
@@ -97,7 +98,7 @@ final class AllavikApi {
         for (Store.Post p : ps) {
             String[] by = s.author(p.userId);
             boolean video = p.youtube != null || p.video != null;
-            String media = p.youtube != null ? p.youtube : p.video != null ? p.video : p.image != null ? "cdn3.mediaportal.example/photo/" + p.image : null;
+            String media = p.youtube != null ? p.youtube : p.video != null ? p.video : p.image != null ? (p.image.startsWith("http") ? "" : "cdn3.mediaportal.example/photo/") + p.image : null;
             l.add(map("id", p.id, "userName", by[0], "userId", String.valueOf(p.userId), "imageUrl", encode(by[1]), "createdDate", p.created,
                     "textContent", encode(p.text), "mediaContent", media, "isHasVideo", video ? "1" : "0", "countComment", p.comments.size(),
                     "countLike", p.likes.size(), "type", p.kind, "isLikeClicked", p.likes.contains(user) ? "1" : "0"));

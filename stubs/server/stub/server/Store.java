@@ -48,6 +48,10 @@ public final class Store {
     public final Map<String, String> requestTokens = new LinkedHashMap<>();
     /** Social tokens that login answers as bad (status 101), as an empty token is. */
     public final Set<String> badTokens = new LinkedHashSet<>();
+    /** Answers carry no charset in their Content-Type. */
+    public boolean omitCharset;
+    /** The com.allavik action (e.g. getListPost) whose pages after the first answer an error. */
+    public String pagesFail;
     private int nextId = 1000;
 
     Store() {

@@ -94,7 +94,7 @@ public final class StubServer {
             reply = new Reply(500, "text/plain", String.valueOf(e));
         }
         byte[] b = reply.body.getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", reply.type + (store().omitCharset ? "" : "; charset=utf-8"));
         ex.sendResponseHeaders(reply.status, b.length == 0 ? -1 : b.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(b); }
         ex.close();
