@@ -6,8 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +31,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -81,13 +90,13 @@ public class CreatePostJobsTest {
         shadowOf(main).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
     }
 
-    /** Picks the given file in the gallery that the chooser at the given item opens. */
-    private static void pick(CreatePostActivity create, int item, File file) {
+    /** Picks the given item of the gallery that the chooser at the given item opens. */
+    private static void pick(CreatePostActivity create, int item, Uri picked) {
         create.findViewById(R.id.activityCreatePost_imageView_buttonAddPhoto).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(View.VISIBLE, create.findViewById(R.id.activityCreatePost_imageView_imageContainer).getVisibility());
     }
 
@@ -124,7 +133,7 @@ public class CreatePostJobsTest {
     public void aGalleryImageIsUploadedWithThePost() throws Exception {
         MainTvActivity main = Screens.openRcti();
         CreatePostActivity create = share(main);
-        pick(create, 1, media("pagi.png", 3000));
+        pick(create, 1, Uri.fromFile(media("pagi.png", 3000)));
         post(main, create, "Foto pagi");
 
         Store.Upload upload = StubServer.store().uploads.get(0);
@@ -141,7 +150,7 @@ public class CreatePostJobsTest {
         Launcher.row(activities, 2).findViewById(R.id.inflated_linearLayout_join).performClick();
         Screens.clickInDialog("Join");
         CreatePostActivity create = (CreatePostActivity) Screens.follow(main);
-        pick(create, 0, media("klip.mp4", 2500));
+        pick(create, 0, Uri.fromFile(media("klip.mp4", 2500)));
         ((EditText) create.findViewById(R.id.activityCreatePost_editText_post)).setText("Video kreasiku");
         create.findViewById(R.id.activityCreatePost_button_post).performClick();
         Launcher.waitFor(create::isFinishing);
@@ -164,5 +173,81 @@ public class CreatePostJobsTest {
         Launcher.waitFor(() -> Screens.dialogText().contains("Something wrong"));
         assertFalse(create.isFinishing());
         assertEquals(posts, StubServer.store().posts.size());
+    }
+
+    @Test
+    public void aCameraPictureIsUploadedWithThePost() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MainTvActivity main = Screens.openRcti();
+        CreatePostActivity create = share(main);
+        create.findViewById(R.id.activityCreatePost_imageView_buttonAddPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult capture = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        // given no output location, the camera hands back only a small picture
+        shadowOf(create).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        post(main, create, "Foto kamera");
+
+        Store.Upload upload = StubServer.store().uploads.get(0);
+        assertEquals("userPostMediaImage image/jpeg", upload.field + " " + upload.contentType);
+        assertTrue(upload.fileName + " " + upload.size, upload.fileName.startsWith("camera-") && upload.size > 0);
+        assertEquals(upload.postId, (int) ((Post) PostListFragment.listAdapter.getListItem().get(0)).getId());
+    }
+
+    @Test
+    public void aPictureWithoutAFileIsNotSent() throws Exception {
+        Robolectric.setupContentProvider(PathlessGallery.class, "gallery.example");
+        MainTvActivity main = Screens.openRcti();
+        int posts = StubServer.store().posts.size();
+        // a gallery item without a file path, and one whose lookup fails
+        for (String picked : new String[] {"content://gallery.example/images/1", "content://media.example/images/1"}) {
+            CreatePostActivity create = share(main);
+            pick(create, 1, Uri.parse(picked));
+            ((EditText) create.findViewById(R.id.activityCreatePost_editText_post)).setText("Foto hilang");
+            create.findViewById(R.id.activityCreatePost_button_post).performClick();
+            assertTrue(Screens.dialogText().contains("File tidak dapat dibaca"));
+            assertFalse(create.isFinishing());
+        }
+        Screens.quiet();
+        assertEquals(posts, StubServer.store().posts.size());
+    }
+
+    /** A gallery whose items have no file path. */
+    public static class PathlessGallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

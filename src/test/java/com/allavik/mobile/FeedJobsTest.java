@@ -1,6 +1,7 @@
 package com.allavik.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,16 +24,20 @@ import com.allavik.model.IItem;
 import com.allavik.model.Post;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.zalsalin.mobile.Launcher;
+import com.zalsalin.mobile.SignInSteps;
 import com.zalsalin.mobile.VideoPlayerActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -46,6 +52,12 @@ import stub.server.StubServer;
 /** The feed tab of MainTvActivity: its posts, reloads and paging, likes, deletes, post detail and videos. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
+
+    private static final String FAILED = "Koneksi gagal, silahkan coba lagi";
+
+    /** Its Picasso hands out one picture per URL, so a row shows which URL it loaded. */
+    @Rule
+    public final SignInSteps pictures = new SignInSteps(LoginTwitterWebActivity.class, RegisterActivity.class);
 
     @BeforeClass
     public static void startServer() {
@@ -148,6 +160,9 @@ public class FeedJobsTest {
         assertEquals("Unlike", label(list, 2, R.id.inflated_textView_like));
         assertEquals(Collections.singleton(1), store.post(11).likes);
 
+        synchronized (store) {
+            store.omitCharset = true; // a reply whose Content-Type names no charset is read as UTF-8
+        }
         Launcher.row(list, 2).findViewById(R.id.inflated_textView_like).performClick();
         Launcher.waitFor(() -> label(list, 2, R.id.inflated_textView_counter).equals("2 Comment | 0 Likes"));
         assertEquals("Like", label(list, 2, R.id.inflated_textView_like));
@@ -165,6 +180,8 @@ public class FeedJobsTest {
         Screens.signIn(RuntimeEnvironment.getApplication());
         MainTvActivity main = Screens.openRcti();
         ListView list = feed(main);
+        list.performItemClick(Launcher.row(list, -1), 0, 0); // the header row opens nothing
+        assertNull(shadowOf(main).getNextStartedActivity());
         list.performItemClick(Launcher.row(list, 2), 2 + list.getHeaderViewsCount(), 0);
         PostDetailActivity detail = (PostDetailActivity) Screens.follow(main);
         Launcher.waitFor(() -> detail.findViewById(R.id.activityPostDetail_linearLayout_container).getVisibility() == View.VISIBLE);
@@ -238,5 +255,92 @@ public class FeedJobsTest {
         ((Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed)).setSelection(4);
         Launcher.waitFor(() -> postIds().equals(Arrays.asList(12, 8, 4)));
         assertEquals(View.GONE, Launcher.row(list, 1).findViewById(R.id.inflated_linearLayout_delete).getVisibility());
+    }
+
+    @Test
+    public void postDetailTellsOfAFailedCommentPageCommentOrPost() throws Exception {
+        Screens.signIn(RuntimeEnvironment.getApplication());
+        MainTvActivity main = Screens.openRcti();
+        ListView list = feed(main);
+        synchronized (StubServer.store()) {
+            StubServer.store().pagesFail = "getListComment";
+        }
+        list.performItemClick(Launcher.row(list, 2), 2 + list.getHeaderViewsCount(), 0);
+        PostDetailActivity detail = (PostDetailActivity) Screens.follow(main);
+        Launcher.waitFor(() -> detail.findViewById(R.id.activityPostDetail_linearLayout_container).getVisibility() == View.VISIBLE
+                && Screens.dialogText().contains(FAILED));
+        assertFalse(Launcher.pagingDone(detail, R.id.activityPostDetail_listView_listComment));
+        synchronized (StubServer.store()) {
+            StubServer.store().pagesFail = null;
+        }
+        Launcher.scrollToTheEnd(detail, R.id.activityPostDetail_listView_listComment);
+
+        StubServer.stop();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        ((EditText) detail.findViewById(R.id.activityPostDetail_editText_post)).setText("Tidak terkirim");
+        detail.findViewById(R.id.activityPostDetail_button_sendComment).performClick();
+        Launcher.waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+        assertTrue(Screens.dialogText().contains(FAILED));
+        assertEquals("2 Comment | 0 Likes", Launcher.text(detail, R.id.activityPostDetail_textView_counter));
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        list.performItemClick(Launcher.row(list, 3), 3 + list.getHeaderViewsCount(), 0);
+        PostDetailActivity unloaded = (PostDetailActivity) Screens.follow(main);
+        Launcher.waitFor(() -> unloaded.findViewById(R.id.activityPostDetail_progressBar_loading).getVisibility() == View.GONE
+                && ShadowDialog.getShownDialogs().size() > shown);
+        assertTrue(Screens.dialogText().contains(FAILED));
+    }
+
+    @Test
+    public void aFailedNextPageShowsAMessageAndTheNextScrollAsksForItAgain() throws Exception {
+        MainTvActivity main = Screens.openRcti();
+        ListView list = feed(main);
+        synchronized (StubServer.store()) {
+            StubServer.store().pagesFail = "getListPost";
+        }
+        Launcher.refresh(main.findViewById(R.id.fragmentPostList_swipyrefreshlayout));
+        Launcher.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return FAILED.equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(Arrays.asList(12, 11, 10, 9, 8), postIds());
+        assertFalse(Launcher.pagingDone(main, R.id.fragmentPostList_listView_listPost));
+        synchronized (StubServer.store()) {
+            StubServer.store().pagesFail = null;
+        }
+        Launcher.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
+        assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), postIds());
+    }
+
+    @Test
+    public void aFeedThatFailsOrHasNoPostsShowsNoneOfTheOldFeedsPosts() throws Exception {
+        MainTvActivity main = Screens.openRcti();
+        SwipyRefreshLayout layout = (SwipyRefreshLayout) main.findViewById(R.id.fragmentPostList_swipyrefreshlayout);
+        Spinner spinner = (Spinner) main.findViewById(R.id.fragmentPostList_spinner_feed);
+        StubServer.stop();
+        spinner.setSelection(1);
+        Launcher.waitFor(() -> postIds().isEmpty() && !layout.isRefreshing() && FAILED.equals(ShadowToast.getTextOfLatestToast()));
+
+        StubServer.start();
+        spinner.setSelection(0);
+        Launcher.waitFor(() -> postIds().size() >= 5);
+        Launcher.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
+        synchronized (StubServer.store()) {
+            StubServer.store().posts.removeIf(p -> p.kind == Store.KIND_CELEB);
+        }
+        spinner.setSelection(4);
+        Launcher.waitFor(() -> postIds().isEmpty() && !layout.isRefreshing());
+    }
+
+    @Test
+    public void mediaGivenAsFullUrlsLoadFromThoseUrls() throws Exception {
+        String thumb = "http://www.mediaportal.example/thumb/11.jpg", photo = "http://www.mediaportal.example/photo/6.jpg";
+        synchronized (StubServer.store()) {
+            StubServer.store().post(11).youtube = thumb; // a video post with a picture's URL
+            StubServer.store().post(6).image = photo;
+        }
+        ListView list = feed(Screens.openRcti());
+        Launcher.waitFor(() -> pictures.shows((ImageView) Launcher.row(list, 2).findViewById(R.id.inflated_imageView_media), thumb));
+        Launcher.waitFor(() -> pictures.shows((ImageView) Launcher.row(list, 8).findViewById(R.id.inflated_imageView_media), photo));
     }
 }

@@ -35,10 +35,10 @@ final class Screens {
         MainTvActivity main = (MainTvActivity) follow(launcher);
         // The lists' adapters are static: let each list load its last page, so that no late page lands in a later screen.
         Launcher.scrollToTheEnd(main, R.id.fragmentPostList_listView_listPost);
-        Launcher.waitFor(() -> ChannelListFragment.listAdapter.getCount() > 0
-                && ActivityListFragment.listAdapter.getCount() > 0
-                && Launcher.pagingDone(main, R.id.fragmentChannelList_listView_listChannel)
-                && Launcher.pagingDone(main, R.id.fragmentActivityList_listView_listActivity));
+        Launcher.waitFor(() -> ChannelListFragment.listAdapter.getCount() > 0 && ActivityListFragment.listAdapter.getCount() > 0);
+        // where loaded pictures fill the screen, the next page waits for a scroll
+        Launcher.scrollToTheEnd(main, R.id.fragmentChannelList_listView_listChannel);
+        Launcher.scrollToTheEnd(main, R.id.fragmentActivityList_listView_listActivity);
         return main;
     }
 

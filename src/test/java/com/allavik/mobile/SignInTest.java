@@ -194,5 +194,11 @@ public class SignInTest {
         Launcher.waitFor(() -> find(ShadowDialog.getLatestDialog(), "Silahkan coba lagi") != null);
         assertFalse(register.isFinishing());
         assertEquals(-1, (int) ServiceUser.getUserId(register));
+
+        StubServer.stop(); // a registration that cannot reach the server
+        fill(register, "0812", "offline@mail.example");
+        Screens.quiet();
+        StubServer.start();
+        assertFalse(register.isFinishing());
     }
 }

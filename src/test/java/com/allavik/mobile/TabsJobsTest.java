@@ -2,6 +2,9 @@ package com.allavik.mobile;
 
 import static com.zalsalin.mobile.Launcher.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,14 +21,17 @@ import com.allavik.model.Post;
 import com.allavik.model.RMTPServer;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.zalsalin.mobile.Launcher;
+import com.zalsalin.mobile.SignInSteps;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +42,12 @@ import stub.server.StubServer;
 /** The allavik launcher's channel dialog, and MainTvActivity's channels and activities tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsJobsTest {
+
+    private static final String FAILED = "Koneksi gagal, silahkan coba lagi";
+
+    /** Its Picasso hands out one picture per URL. */
+    @Rule
+    public final SignInSteps pictures = new SignInSteps(LoginTwitterWebActivity.class, RegisterActivity.class);
 
     @BeforeClass
     public static void startServer() {
@@ -143,16 +155,68 @@ public class TabsJobsTest {
         assertEquals("Activity List", text(posts, R.id.activityListChannelById_textView_headerTitle));
         Launcher.waitFor(() -> postIds().equals(Arrays.asList(10)) && Launcher.pagingDone(posts, R.id.activityListChannelById_listView_listPost));
 
-        // after a pull to refresh, paging reaches the last post again
+        // after a pull to refresh, paging reaches the last post again, also when a page failed once
         synchronized (StubServer.store()) {
             for (int i = 0; i < 5; i++) {
                 StubServer.store().addPost(0, 2, StubServer.store().activities.get(1), "Video baru " + i, null, null, false);
             }
+            StubServer.store().pagesFail = "getListActivityById";
         }
         Launcher.refresh(posts.findViewById(R.id.activityListChannelById_swipyrefreshlayout));
-        Launcher.waitFor(() -> postIds().size() >= 5);
+        ListView list = (ListView) posts.findViewById(R.id.activityListChannelById_listView_listPost);
+        Launcher.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return postIds().size() >= 5 && FAILED.equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertFalse(Launcher.pagingDone(posts, R.id.activityListChannelById_listView_listPost));
+        synchronized (StubServer.store()) {
+            StubServer.store().pagesFail = null;
+        }
         Launcher.scrollToTheEnd(posts, R.id.activityListChannelById_listView_listPost);
         assertEquals(6, postIds().size());
         assertEquals(10, (int) postIds().get(5));
+    }
+
+    @Test
+    public void aFailedPageOfActivitiesShowsAMessageAndTheNextScrollAsksForItAgain() throws Exception {
+        Screens.quiet();
+        synchronized (StubServer.store()) {
+            StubServer.store().pagesFail = "getListActivity";
+        }
+        TvListActivity launcher = (TvListActivity) Launcher.open("com.allavik.mobile.TvListActivity");
+        launcher.findViewById(R.id.activityListTv_imageView_buttonRcti).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogMenu_imageView_menu).performClick();
+        MainTvActivity main = (MainTvActivity) Screens.follow(launcher);
+        ListView list = (ListView) main.findViewById(R.id.fragmentActivityList_listView_listActivity);
+        Launcher.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return FAILED.equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertFalse(Launcher.pagingDone(main, R.id.fragmentActivityList_listView_listActivity));
+        synchronized (StubServer.store()) {
+            StubServer.store().pagesFail = null;
+        }
+        Launcher.scrollToTheEnd(main, R.id.fragmentActivityList_listView_listActivity);
+        assertEquals("Foto Kuis", ((com.allavik.model.Activity) ActivityListFragment.listAdapter.getListItem().get(1)).getName());
+        assertEquals(3, ActivityListFragment.listAdapter.getCount());
+    }
+
+    @Test
+    public void anActivityWithoutPictureShowsNoneInARecycledRow() throws Exception {
+        synchronized (StubServer.store()) {
+            StubServer.store().activities.get(1).imageUrl = null;
+        }
+        try {
+            ListView list = (ListView) Screens.openRcti().findViewById(R.id.fragmentActivityList_listView_listActivity);
+            View row = ActivityListFragment.listAdapter.getView(1, null, list);
+            ImageView picture = (ImageView) row.findViewById(R.id.inlfated_imageView_activityPicture);
+            Launcher.waitFor(() -> pictures.shows(picture, "http://www.tvportal.example/img/activity1.png"));
+            assertSame(row, ActivityListFragment.listAdapter.getView(2, row, list));
+            assertNull(picture.getDrawable());
+        } finally {
+            synchronized (StubServer.store()) {
+                StubServer.store().activities.get(1).imageUrl = "http://www.tvportal.example/img/activity2.png";
+            }
+        }
     }
 }
