@@ -52,6 +52,10 @@ public final class Store {
     public final List<String> plainHttp = new ArrayList<>();
     /** com.zalsalin API names that answer with an error (error 1), as a refusing server does. */
     public final Set<String> refused = new LinkedHashSet<>();
+    /** Answers carry no charset in their Content-Type. */
+    public boolean omitCharset;
+    /** The com.allavik action (e.g. getListPost) whose pages after the first answer an error. */
+    public String pagesFail;
     private int nextId = 1000;
 
     Store() {
