@@ -103,8 +103,7 @@ public class LoginActivity extends Activity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // permitAll lets loginTwitter and the Twitter branch of onActivityResult make network
-        // calls on the main thread. Without it, the platform rejects those calls.
+        // Lifts StrictMode restrictions on the main thread.
         StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(threadPolicy);
 
@@ -201,16 +200,33 @@ public class LoginActivity extends Activity {
         TwitterFactory twitterFactory = new TwitterFactory(configuration);
 
         twitter = twitterFactory.getInstance();
-        try {
-            // The request token and twitter client are static so onActivityResult can exchange the
-            // token with the verifier after the web activity returns.
-            twitterRequestToken = twitter.getOAuthRequestToken(getString(R.string.twitter_callback));
-            Intent intent = new Intent(LoginActivity.this, LoginTwitterWebActivity.class);
-            intent.putExtra(TWITTER_URL_KEY, twitterRequestToken.getAuthenticationURL());
-            startActivityForResult(intent, TWITTER_REQUEST_CODE);
-        } catch (TwitterException e) {
-            Toast.makeText(this, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
-        }
+        new Thread(new Runnable() {
+            @Override public void run() {
+                try {
+                    // The request token and twitter client are static so onActivityResult can exchange the
+                    // token with the verifier after the web activity returns. The request runs off the main
+                    // thread, and the web page starts back on it.
+                    twitterRequestToken = twitter.getOAuthRequestToken(getString(R.string.twitter_callback));
+                    final Intent intent = new Intent(LoginActivity.this, LoginTwitterWebActivity.class);
+                    intent.putExtra(TWITTER_URL_KEY, twitterRequestToken.getAuthenticationURL());
+                    runOnUiThread(new Runnable() {
+                        @Override public void run() {
+                            startActivityForResult(intent, TWITTER_REQUEST_CODE);
+                        }
+                    });
+                } catch (TwitterException e) {
+                    showConnectionFailed();
+                }
+            }
+        }).start();
+    }
+
+    private void showConnectionFailed() {
+        runOnUiThread(new Runnable() {
+            @Override public void run() {
+                Toast.makeText(LoginActivity.this, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -223,39 +239,49 @@ public class LoginActivity extends Activity {
             if (requestCode == TWITTER_REQUEST_CODE) {
                 // The verifier extra is keyed by a string resource and read from data without a
                 // null check.
-                String verifier = data.getExtras().getString(getString(R.string.twitter_oauth_verifier));
+                final String verifier = data.getExtras().getString(getString(R.string.twitter_oauth_verifier));
 
                 user = new User();
                 user.setSocialMediaType(1);
 
                 Log.d("Twitter","Masuk");
 
-                try {
-                    twitter4j.auth.AccessToken accessToken = twitter.getOAuthAccessToken(twitterRequestToken, verifier);
-                    long userID = accessToken.getUserId();
-                    // This local shadows the user field until the end of the try block.
-                    twitter4j.User user = twitter.showUser(userID);
+                // The access token and the user are asked off the main thread; validateUser runs
+                // back on it.
+                new Thread(new Runnable() {
+                    @Override public void run() {
+                        try {
+                            final twitter4j.auth.AccessToken accessToken = twitter.getOAuthAccessToken(twitterRequestToken, verifier);
+                            long userID = accessToken.getUserId();
+                            // This local shadows the user field until the end of the try block.
+                            twitter4j.User user = twitter.showUser(userID);
 
-                    intent = new Intent(this, RegisterActivity.class);
-                    intent.putExtra(LoginActivity.LOGIN_WITH_ID_KEY, LoginActivity.LOGIN_WITH_TWITTER);
-                    intent.putExtra(LoginActivity.TWITTER_USER_ID_KEY, Long.valueOf(user.getId()).toString());
-                    intent.putExtra(LoginActivity.TWITTER_USER_NAME_KEY, user.getScreenName());
-                    intent.putExtra(LoginActivity.TWITTER_USER_PROFILE_PICTURE_URI_KEY, user.getBiggerProfileImageURL());
-                    intent.putExtra(LoginActivity.TWITTER_OAUTH_TOKEN, accessToken.getToken().toString());
-                    intent.putExtra(LoginActivity.TWITTER_OAUTH_TOKEN_SECRET, accessToken.getTokenSecret().toString());
-                    intent.putExtra(LoginActivity.TWITTER_USER_PROFILE_PICTURE_SMALL, user.getMiniProfileImageURL());
-                    intent.putExtra(LoginActivity.TWITTER_USER_PROFILE_PICTURE_REAL, user.getOriginalProfileImageURL());
-                    intent.putExtra(LoginActivity.TWITTER_NAME_KEY, user.getName());
+                            intent = new Intent(LoginActivity.this, RegisterActivity.class);
+                            intent.putExtra(LoginActivity.LOGIN_WITH_ID_KEY, LoginActivity.LOGIN_WITH_TWITTER);
+                            intent.putExtra(LoginActivity.TWITTER_USER_ID_KEY, Long.valueOf(user.getId()).toString());
+                            intent.putExtra(LoginActivity.TWITTER_USER_NAME_KEY, user.getScreenName());
+                            intent.putExtra(LoginActivity.TWITTER_USER_PROFILE_PICTURE_URI_KEY, user.getBiggerProfileImageURL());
+                            intent.putExtra(LoginActivity.TWITTER_OAUTH_TOKEN, accessToken.getToken().toString());
+                            intent.putExtra(LoginActivity.TWITTER_OAUTH_TOKEN_SECRET, accessToken.getTokenSecret().toString());
+                            intent.putExtra(LoginActivity.TWITTER_USER_PROFILE_PICTURE_SMALL, user.getMiniProfileImageURL());
+                            intent.putExtra(LoginActivity.TWITTER_USER_PROFILE_PICTURE_REAL, user.getOriginalProfileImageURL());
+                            intent.putExtra(LoginActivity.TWITTER_NAME_KEY, user.getName());
 
 
-                    // validateUser is called only after the intent is filled, because the task may
-                    // start it.
-                    validateUser(accessToken.getToken(), accessToken.getTokenSecret());
+                            // validateUser is called only after the intent is filled, because the task may
+                            // start it.
+                            runOnUiThread(new Runnable() {
+                                @Override public void run() {
+                                    validateUser(accessToken.getToken(), accessToken.getTokenSecret());
+                                }
+                            });
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Toast.makeText(this, "Koneksi gagal, silahkan coba lagi", Toast.LENGTH_SHORT).show();
-                }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            showConnectionFailed();
+                        }
+                    }
+                }).start();
             }
             // RegisterActivity returning OK ends login with OK for this activity's caller.
             if(requestCode == REQUEST_CODE_LOGIN) {

@@ -116,6 +116,9 @@ public class SignInTest {
     public void knownTwitterUserSignsIn() throws Exception {
         LoginActivity login = openLogin();
         steps.signInWithTwitter(login, "known");
+        // Twitter is asked off the main thread: the web page's result returns before the access
+        // token, so the login request has not started yet
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         Launcher.waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertNull(shadowOf(login).peekNextStartedActivityForResult());

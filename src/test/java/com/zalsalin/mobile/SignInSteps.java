@@ -1,6 +1,7 @@
 package com.zalsalin.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,8 @@ public final class SignInSteps extends ExternalResource {
     /** The Twitter button's request token opens the web page, which the test plays by sending its callback URL. */
     public void signInWithTwitter(Activity login, String verifier) throws InterruptedException {
         login.findViewById(R.id.activityLogin_button_loginTwitter).performClick();
+        // the request token is asked off the main thread, so the tap returns before Twitter answers
+        assertNull(shadowOf(login).peekNextStartedActivityForResult());
         Launcher.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         IntentForResult started = started(login);
         String url = started.intent.getStringExtra(LoginActivity.TWITTER_URL_KEY);

@@ -123,15 +123,6 @@ public class SignInTest {
     }
 
     @Test
-    public void twitterTapReturnsBeforeTwitterAnswers() throws Exception {
-        LoginActivity login = openLogin();
-        login.findViewById(R.id.activityLogin_button_loginTwitter).performClick();
-        // the request token is asked off the main thread
-        assertNull(shadowOf(login).peekNextStartedActivityForResult());
-        Launcher.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-    }
-
-    @Test
     public void signedInUserSeesTheSliderAndLogsOut() throws Exception {
         LoginActivity login = openLogin();
         View menu = main.findViewById(R.id.includeHeader_imageView_menu);
