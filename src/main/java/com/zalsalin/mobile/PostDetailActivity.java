@@ -472,6 +472,8 @@ public class PostDetailActivity extends Activity {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						progressBar.setVisibility(View.GONE);
+						showDialog("Error", "Koneksi gagal, silahkan coba lagi");
 					}
 
 				}
