@@ -30,7 +30,6 @@ import com.allavik.webservice.WebServicePost;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
@@ -398,18 +397,9 @@ public class CreatePostActivity extends Activity {
 			if (requestCode == REQUEST_CODE_CAPTURE_IMAGE_) {
 				Uri uri = data.getData();
 				// Without an output location the camera hands back only the small picture that
-				// "return-data" asks for, so it is kept in a file for the post to send.
-				if (uri == null && data.getParcelableExtra("data") instanceof Bitmap) {
-					try {
-						File file = new File(getCacheDir(), "camera-" + System.currentTimeMillis() + ".jpg");
-						FileOutputStream outputStream = new FileOutputStream(file);
-						((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-						outputStream.close();
-						uri = Uri.fromFile(file);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				// "return-data" asks for.
+				if (uri == null)
+					uri = UriHelper.cameraPictureToUri(this, data);
 				Picasso.with(CreatePostActivity.this).load(uri).into(imageViewContainer);
 				imageViewContainer.setVisibility(View.VISIBLE);
 				isMediaChoosed = true;

@@ -2,11 +2,15 @@ package com.allavik.util;
 
 import android.content.Context;
 import android.content.CursorLoader;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,6 +56,25 @@ public class UriHelper {
 	
 	public static Uri fileToUri(File file) {
         return file == null ? null : Uri.fromFile(file);
+    }
+
+    /**
+     * Without an output location a camera hands back only a small picture, in the "data" extra.
+     * Keeps it in a file of the cache folder for the post to send, and returns that file's Uri;
+     * null when the result holds no picture or the file can't be written.
+     */
+    public static Uri cameraPictureToUri(Context context, Intent data) {
+        if (data == null || !(data.getParcelableExtra("data") instanceof Bitmap)) return null;
+        try {
+            File file = File.createTempFile("camera-", ".jpg", context.getCacheDir());
+            FileOutputStream outputStream = new FileOutputStream(file);
+            ((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
+            return Uri.fromFile(file);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

@@ -36,8 +36,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.URISyntaxException;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -436,18 +434,9 @@ public class CreatePostActivity extends Activity
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAPTURE_IMAGE_) {
                 Uri uri  = data == null ? null : data.getData();
-                if (uri == null && data != null && data.getParcelableExtra("data") instanceof Bitmap) {
-                    // without an output location the camera returns the picture in the "data" extra
-                    try {
-                        File file = File.createTempFile("camera", ".jpg", getCacheDir());
-                        FileOutputStream outputStream = new FileOutputStream(file);
-                        ((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                        outputStream.close();
-                        uri = Uri.fromFile(file);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                // without an output location the camera returns the picture in the "data" extra
+                if (uri == null)
+                    uri = UriHelper.cameraPictureToUri(this, data);
                 if (uri == null)
                     return;
                 Picasso.with(this).load(uri).into(imageViewContainer);
