@@ -286,14 +286,7 @@ public class LoginActivity extends Activity
                 catch (TwitterException e)
                 {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            showErrorDialog();
-                        }
-                    });
+                    showErrorDialogOnUiThread();
                 }
             }
         }).start();
@@ -361,14 +354,7 @@ public class LoginActivity extends Activity
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            runOnUiThread(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    showErrorDialog();
-                                }
-                            });
+                            showErrorDialogOnUiThread();
                         }
                     }
                 }).start();
@@ -483,6 +469,19 @@ public class LoginActivity extends Activity
     /**
      * The OK button only dismisses the dialog, so the user stays on the login screen to retry.
      */
+    /** Shows the error dialog from a background thread. */
+    private void showErrorDialogOnUiThread()
+    {
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                showErrorDialog();
+            }
+        });
+    }
+
     private void showErrorDialog()
     {
         final MaterialDialog materialDialog = new MaterialDialog(this);
