@@ -307,8 +307,10 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
 				}
 			});
 
-			// Only a YouTube video opens the player: a recycled row must not keep another post's video.
+			// Only a YouTube video opens the player: a recycled row must not keep another post's video,
+			// and a picture without it passes its tap to the row.
 			holder.imageViewMedia.setOnClickListener(null);
+			holder.imageViewMedia.setClickable(false);
 			if (post.getIsHasVideo() == Boolean.TRUE) {
 				holder.imageViewMedia.setVisibility(View.VISIBLE);
 				holder.imageViewButtonPlay.setVisibility(View.VISIBLE);

@@ -119,6 +119,17 @@ public class FeedJobsTest {
         }
     }
 
+    /** Taps the middle of the view through its window, as a finger does: the touch goes to whichever view takes it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void feedShowsPostsReloadsByTypeRefreshesAndPages() throws Exception {
         MainTvActivity main = Screens.openRcti();
@@ -227,7 +238,8 @@ public class FeedJobsTest {
         main.findViewById(R.id.fragmentPostList_button_share).performClick();
         Launcher.row(list, 2).findViewById(R.id.inflated_linearLayout_like).performClick();
         Launcher.row(list, 2).findViewById(R.id.inflated_linearLayout_comment).performClick();
-        for (int i = 0; i < 3; i++) {
+        tap(Launcher.row(list, 8).findViewById(R.id.inflated_imageView_media)); // post 6's picture, no video
+        for (int i = 0; i < 4; i++) {
             ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
             assertEquals(PostListFragment.REQUEST_CODE_LOGIN, login.requestCode);
