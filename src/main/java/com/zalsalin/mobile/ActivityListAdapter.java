@@ -44,8 +44,8 @@ public class ActivityListAdapter<T> extends ArrayAdapter<IItem> {
 		return this.listItem;
 	}
 	
-	public void setListItem(ArrayList<IItem> listChannel) {
-		this.listItem = listChannel;
+	public void setListItem(ArrayList<IItem> listItem) {
+		this.listItem = listItem;
 	}
 
 	@Override

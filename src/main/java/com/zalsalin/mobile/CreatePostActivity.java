@@ -77,7 +77,7 @@ public class CreatePostActivity extends Activity
     private Boolean IS_WEB_SERVICE_RUNNING = false;
     private AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
     private TextView textViewActivityTitle;
-    private TextView getTextViewActivityDetail;
+    private TextView textViewActivityDetail;
 
     public int tvId = 0;
 
@@ -188,13 +188,13 @@ public class CreatePostActivity extends Activity
         });
 
         textViewActivityTitle = (TextView) findViewById(R.id.activityCreatePost_textView_activityTitle);
-        getTextViewActivityDetail = (TextView) findViewById(R.id.activityCreatePost_textView_activityDetail);
+        textViewActivityDetail = (TextView) findViewById(R.id.activityCreatePost_textView_activityDetail);
         if (activity != null && sourceActivity == SOURCE_FROM_ACTIVITY) {
             editTextPost.setHint(activity.getPostHintForm());
             textViewActivityTitle.setText(activity.getPostTitle());
             textViewActivityTitle.setVisibility(View.VISIBLE);
-            getTextViewActivityDetail.setText(activity.getPostDetail());
-            getTextViewActivityDetail.setVisibility(View.VISIBLE);
+            textViewActivityDetail.setText(activity.getPostDetail());
+            textViewActivityDetail.setVisibility(View.VISIBLE);
         }
     }
 

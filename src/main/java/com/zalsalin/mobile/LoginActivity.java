@@ -466,9 +466,6 @@ public class LoginActivity extends Activity
         });
     }
 
-    /**
-     * The OK button only dismisses the dialog, so the user stays on the login screen to retry.
-     */
     /** Shows the error dialog from a background thread. */
     private void showErrorDialogOnUiThread()
     {
@@ -482,6 +479,9 @@ public class LoginActivity extends Activity
         });
     }
 
+    /**
+     * The OK button only dismisses the dialog, so the user stays on the login screen to retry.
+     */
     private void showErrorDialog()
     {
         final MaterialDialog materialDialog = new MaterialDialog(this);

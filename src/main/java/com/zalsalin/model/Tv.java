@@ -56,19 +56,19 @@ public class Tv {
     /* Logic for get the media stream server by the Id of tv that selected */
     public static String getRMTPServer(int IdTv){
 
-        String RTMPServer = RMTPServer.RMTP_SERVER_RCTI;
+        String rmtpServer = RMTPServer.RMTP_SERVER_RCTI;
         if (IdTv == MNC_SHOP_TV) {
-            RTMPServer = RMTPServer.RMTP_SERVER_MNC_SHOPS;
+            rmtpServer = RMTPServer.RMTP_SERVER_MNC_SHOPS;
         }else if (IdTv == INEWS_TV) {
-            RTMPServer = RMTPServer.RMTP_SERVER_INEWS;
+            rmtpServer = RMTPServer.RMTP_SERVER_INEWS;
         }else if (IdTv == MNC_TV) {
-            RTMPServer = RMTPServer.RMTP_SERVER_MNC_TV;
+            rmtpServer = RMTPServer.RMTP_SERVER_MNC_TV;
         }else if (IdTv == RCTI) {
-            RTMPServer = RMTPServer.RMTP_SERVER_RCTI;
+            rmtpServer = RMTPServer.RMTP_SERVER_RCTI;
         }else if (IdTv == GLOBAL_TV) {
-            RTMPServer = RMTPServer.RMTP_SERVER_GLOBALTV;
+            rmtpServer = RMTPServer.RMTP_SERVER_GLOBALTV;
         }
-        return RTMPServer;
+        return rmtpServer;
     }
 
 }

@@ -38,12 +38,12 @@ public class ServiceUser {
         setUserName(context, NO_DATA);
 
         // Drop the stored Twitter session
-        SharedPreferences mSharedPreference1 =  context.getSharedPreferences(ServiceUser.SHARED_PREFERENCE_USER_APP_DATA, Context.MODE_PRIVATE);
-        SharedPreferences.Editor e1 = mSharedPreference1.edit();
-        e1.remove("oauth_token");
-        e1.remove("oauth_token_secret");
-        e1.remove("isTwitterLogedIn");
-        e1.commit();
+        SharedPreferences sharedPreferences =  context.getSharedPreferences(ServiceUser.SHARED_PREFERENCE_USER_APP_DATA, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.remove("oauth_token");
+        editor.remove("oauth_token_secret");
+        editor.remove("isTwitterLogedIn");
+        editor.commit();
     }
 
     public static String getUserName(final Context context) {
