@@ -170,9 +170,9 @@ public class ActivityListAdapter<T> extends ArrayAdapter<IItem> {
 				if(ServiceUser.isUserLoggedIn(context) == true) {
 					Intent intent = new Intent(context, CreatePostActivity.class);
 					intent.putExtra("tv_id_key", tvId);
-		    		intent.putExtra("source_activity_key", 1);
+		    		intent.putExtra("source_activity_key", CreatePostActivity.SOURCE_FROM_ACTIVITY);
 		    		intent.putExtra("activity_key", activity);
-		    		context.startActivityForResult(intent, 103);
+		    		context.startActivityForResult(intent, PostListFragment.REQUEST_CODE_POST);
 				}else{
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);

@@ -552,7 +552,7 @@ public class CreatePostActivity extends Activity
                     if (response.has("error") && response.getInt("error") == 0) {
                         if (response.getJSONObject("arr_data").has("activity") && response.getJSONObject("arr_data").getJSONArray("activity").length() > 0) {
                             JSONArray obj = response.getJSONObject("arr_data").getJSONArray("activity");
-                            com.zalsalin.model.Activity activity = (com.zalsalin.model.Activity) webServiceActivity.jsonToList(obj.toString()).get(0);
+                            com.zalsalin.model.Activity activity = webServiceActivity.jsonToList(obj.toString()).get(0);
 
                             sourceActivity = SOURCE_FROM_ACTIVITY;
                             CreatePostActivity.this.activity = activity;

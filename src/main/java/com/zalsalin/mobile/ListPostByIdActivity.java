@@ -141,8 +141,8 @@ public class ListPostByIdActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
-		// Only results for request code 104 carry a post position and comment count.
-		if (resultCode == RESULT_OK && requestCode == 104) {
+		// Only results for REQUEST_CODE_UPDATE_COMMENT carry a post position and comment count.
+		if (resultCode == RESULT_OK && requestCode == PostListFragment.REQUEST_CODE_UPDATE_COMMENT) {
 			if (result.hasExtra("result_post_position_key")) {
 				int position = result.getIntExtra(
 						"result_post_position_key", -1);

@@ -191,8 +191,8 @@ public class MainTvActivity extends FragmentActivity {
             
             @Override
             public void onClick(View view) {
-                // Calls the int overload below, which reopens this activity for channel 0.
-                startActivity(0);
+                // Calls the int overload below, which reopens this activity for RCTI.
+                startActivity(Tv.RCTI);
             }
         });
         
@@ -296,7 +296,7 @@ public class MainTvActivity extends FragmentActivity {
         
         // Only a successful result for this request code refreshes the slider; the two log calls
         // above run for every result.
-        if ((resultCode == Activity.RESULT_OK) && requestCode == 10005) {
+        if ((resultCode == Activity.RESULT_OK) && requestCode == PostListFragment.REQUEST_CODE_LOGIN) {
             if (ServiceUser.isUserLoggedIn(this)) {
                 
                 // Change user name

@@ -478,7 +478,7 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
         } else {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("tv_id_key", tvId);
-            context.startActivityForResult(intent, 10005);
+            context.startActivityForResult(intent, PostListFragment.REQUEST_CODE_LOGIN);
         }
     }
 
@@ -492,17 +492,17 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
             if (getListItem().get(positionPost).getViewType() == IItem.RowType.LIST_ITEM.ordinal()) {
                 intent.putExtra("post_id_key", ((Post) getListItem().get(positionPost)).getId());
                 // Starting from the fragment sends the result to the fragment's onActivityResult
-                // rather than the activity's. Both paths use request code 104.
+                // rather than the activity's. Both paths use REQUEST_CODE_UPDATE_COMMENT.
                 if (fragment != null) {
-                    fragment.startActivityForResult(intent, 104);
+                    fragment.startActivityForResult(intent, PostListFragment.REQUEST_CODE_UPDATE_COMMENT);
                 } else {
-                    context.startActivityForResult(intent, 104);
+                    context.startActivityForResult(intent, PostListFragment.REQUEST_CODE_UPDATE_COMMENT);
                 }
             }
         } else {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("tv_id_key", tvId);
-            context.startActivityForResult(intent, 10005);
+            context.startActivityForResult(intent, PostListFragment.REQUEST_CODE_LOGIN);
         }
     }
 

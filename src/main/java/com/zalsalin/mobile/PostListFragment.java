@@ -115,7 +115,7 @@ public class PostListFragment extends TrackedFragment {
                 if (ServiceUser.isUserLoggedIn(activity) == Boolean.TRUE) {
                     Intent intent = new Intent(activity, CreatePostActivity.class);
                     intent.putExtra("tv_id_key", tvId);
-                    intent.putExtra("source_activity_key", 0);
+                    intent.putExtra("source_activity_key", CreatePostActivity.SOURCE_FROM_LIST_POST);
                     startActivityForResult(intent, REQUEST_CODE_POST);
 
                 } else {
@@ -180,9 +180,6 @@ public class PostListFragment extends TrackedFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
-        Post post = new Post();
-        Activity activity = this.activity;
 
         if (resultCode == Activity.RESULT_OK && data != null) {
 
@@ -263,7 +260,7 @@ public class PostListFragment extends TrackedFragment {
 
                         if (response.getJSONObject("arr_data").has("onAirActivity")){
                             JSONArray activityArray = response.getJSONObject("arr_data").getJSONArray("onAirActivity");
-                            listPost.setAdsOnAirActivity(activityArray.length() == 0 ? null : (com.zalsalin.model.Activity) webServiceActivity.jsonToList(activityArray.toString()).get(0));
+                            listPost.setAdsOnAirActivity(activityArray.length() == 0 ? null : webServiceActivity.jsonToList(activityArray.toString()).get(0));
                         }
                         if (listPost.getListPost() == null || listPost.getListPost().size() <= 0) {
                             // an empty reload or feed switch replaces the old rows too

@@ -99,7 +99,7 @@ public class RegisterActivity extends Activity {
         if(bundle != null) {
             // 0 = Facebook login, anything else = Twitter login
             loginWith = bundle.getInt("login_with_id_key");
-            if(loginWith == 0) {
+            if(loginWith == LoginActivity.LOGIN_WITH_FACEBOOK) {
                 facebookUserId                  = bundle.getString("fb_user_id_key");
                 facebookUserName                = bundle.getString("fb_user_name_key");
                 facebookUserProfilePictureUri   = bundle.getString("fb_user_profile_uri_key");
@@ -211,7 +211,7 @@ public class RegisterActivity extends Activity {
                 user.setSex("F");
             }
 
-            if(loginWith == 0) {
+            if(loginWith == LoginActivity.LOGIN_WITH_FACEBOOK) {
                 user.setoAuthToken(facebookUserToken);
                 // The Facebook extras carry no token secret, so a fixed "0" is sent instead.
                 user.setoAuthTokenSecret("0");
@@ -223,7 +223,7 @@ public class RegisterActivity extends Activity {
                 // For Twitter, userName and name come from separate extras, while Facebook uses
                 // its user name for both.
                 user.setName(facebookUserName);
-            } else if(loginWith == 1){
+            } else if(loginWith == LoginActivity.LOGIN_WITH_TWITTER){
                 user.setoAuthToken(twitterUserToken);
                 user.setoAuthTokenSecret(twitterUserTokenSecret);
                 user.setSocialMediaId(twitterUserId);

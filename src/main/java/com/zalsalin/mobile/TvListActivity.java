@@ -48,7 +48,7 @@ public class TvListActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                showDialogMenu(0);
+                showDialogMenu(Tv.RCTI);
             }
         });
 
@@ -56,7 +56,7 @@ public class TvListActivity extends Activity {
         imageViewButtonMncTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialogMenu(2);
+                showDialogMenu(Tv.MNC_TV);
             }
         });
 
@@ -64,7 +64,7 @@ public class TvListActivity extends Activity {
         imageViewButtonGlobalTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialogMenu(1);
+                showDialogMenu(Tv.GLOBAL_TV);
             }
         });
 
@@ -72,7 +72,7 @@ public class TvListActivity extends Activity {
         imageViewInewsTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialogMenu(3);
+                showDialogMenu(Tv.INEWS_TV);
             }
         });
 
@@ -80,7 +80,7 @@ public class TvListActivity extends Activity {
         imageViewMncShopTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialogMenu(4);
+                showDialogMenu(Tv.MNC_SHOP_TV);
             }
         });
     }
@@ -129,8 +129,8 @@ public class TvListActivity extends Activity {
             }
         });
 
-        // Channels 1 and 2 offer streaming only, without the menu entry
-        if(tvId == 1 || tvId == 2) {
+        // Global TV and MNC TV offer streaming only, without the menu entry
+        if(tvId == Tv.GLOBAL_TV || tvId == Tv.MNC_TV) {
             imageViewMenu.setVisibility(View.GONE);
         }
 
