@@ -36,18 +36,18 @@ public class ActivityListAdapter<T> extends ArrayAdapter<IItem> {
 
 
     /**
-     * The overrides below read listItem, not ArrayAdapter's own storage. A non-null listChannel is
+     * The overrides below read listItem, not ArrayAdapter's own storage. A non-null listItem is
      * kept by reference, so changes the caller makes to it change the rows.
      */
-    public ActivityListAdapter(Activity context, ArrayList<IItem> listChannel, int tvId) {
-        super(context, R.layout.inflated_row_activity, listChannel);
+    public ActivityListAdapter(Activity context, ArrayList<IItem> listItem, int tvId) {
+        super(context, R.layout.inflated_row_activity, listItem);
 
         this.context = context;
         this.listItem = new ArrayList<IItem>();
         this.tvId = tvId;
 
-        if (listChannel != null) {
-            this.listItem = listChannel;
+        if (listItem != null) {
+            this.listItem = listItem;
         }
     }
 
@@ -58,8 +58,8 @@ public class ActivityListAdapter<T> extends ArrayAdapter<IItem> {
     /**
      * Swaps the backing list without notifying. Callers must call notifyDataSetChanged themselves.
      */
-    public void setListItem(ArrayList<IItem> listChannel) {
-        this.listItem = listChannel;
+    public void setListItem(ArrayList<IItem> listItem) {
+        this.listItem = listItem;
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ActivityListFragment extends Fragment {
 
 
         // The first page is requested before the scroll listener is attached.
-        loadListChannel();
+        loadListActivity();
 
         listViewActivity.setOnScrollListener(endlessScrollListener);
     }
@@ -105,7 +105,7 @@ public class ActivityListFragment extends Fragment {
      * Skips when a request is in flight. The flag is set in onPreExecute, which runs on the main
      * thread inside execute.
      */
-    private void loadListChannel() {
+    private void loadListActivity() {
 
         if (IS_WEB_SERVICE_RUNNING == false) {
             webServiceActivityAsynTask = new WebServiceActivityAsynTask();

@@ -62,7 +62,7 @@ public class CreatePostActivity extends Activity {
 	private ImageView imageViewContainer;
 
 	private TextView textViewActivityTitle;
-	private TextView getTextViewActivityDetail;
+	private TextView textViewActivityDetail;
 
 	private ProgressDialog progressDialog;
 
@@ -190,15 +190,15 @@ public class CreatePostActivity extends Activity {
 		progressDialog.setMessage("Sending...");
 
 		textViewActivityTitle = (TextView) findViewById(R.id.activityCreatePost_textView_activityTitle);
-		getTextViewActivityDetail = (TextView) findViewById(R.id.activityCreatePost_textView_activityDetail);
+		textViewActivityDetail = (TextView) findViewById(R.id.activityCreatePost_textView_activityDetail);
 
 		if (activity != null && sourceActivity == SOURCE_FROM_ACTIVITY) {
 			editTextPost.setHint(activity.getPostHintForm());
 			textViewActivityTitle.setText(activity.getPostTitle());
 			textViewActivityTitle.setVisibility(View.VISIBLE);
 
-			getTextViewActivityDetail.setText(activity.getPostDetail());
-			getTextViewActivityDetail.setVisibility(View.VISIBLE);
+			textViewActivityDetail.setText(activity.getPostDetail());
+			textViewActivityDetail.setVisibility(View.VISIBLE);
 		}
 	}
 

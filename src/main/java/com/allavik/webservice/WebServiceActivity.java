@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class WebServiceActivity {
 
 
-    private static final String ACTION_URL_GET_LIST_CHANNEL = "action=getListActivity";
+    private static final String ACTION_URL_GET_LIST_ACTIVITY = "action=getListActivity";
 
     private static final String RESULT_SUCCESS = "success";
     private static final String RESULT_FAILED = "error";
@@ -35,7 +35,7 @@ public class WebServiceActivity {
         ListActivity listActivity = new ListActivity();
         if(tvId != null && page != null) {
             String parameter = "&tvId=" + URLEncoder.encode(tvId.toString(), "UTF-8") + "&page=" + URLEncoder.encode(page.toString(), "UTF-8");
-            String strResult = HttpHelper.httpGet("http://api.example/mobile_api/mobile.php?" + ACTION_URL_GET_LIST_CHANNEL, parameter);
+            String strResult = HttpHelper.httpGet("http://api.example/mobile_api/mobile.php?" + ACTION_URL_GET_LIST_ACTIVITY, parameter);
             if(!TextUtils.isEmpty(strResult)) {
                 JSONObject obj1 = new JSONObject(strResult);
                 if(obj1.has("status") && !obj1.isNull("status")) {
