@@ -78,7 +78,7 @@ public class ChannelListAdapter<T> extends ArrayAdapter<IItem> {
         if (view != null && view.getTag(R.string.channel_key_view_holder_type) != null)
             currentViewHolderType = (int) view.getTag(R.string.channel_key_view_holder_type);
 
-        ChannelListAdapter<T>.ViewHolder viewHolder;
+        ViewHolder viewHolder;
         // A recycled view is reused only if its tagged row type matches. A header view's holder
         // has no text views, so binding a channel to it would dereference null fields.
         if (view == null || (rowType != currentViewHolderType) || currentViewHolderType == -1) {
@@ -101,7 +101,7 @@ public class ChannelListAdapter<T> extends ArrayAdapter<IItem> {
 
         // The holder is always read back from the tag, whether the view was just inflated or
         // recycled.
-        viewHolder = (ChannelListAdapter<T>.ViewHolder) view.getTag(R.string.channel_key_view_holder);
+        viewHolder = (ViewHolder) view.getTag(R.string.channel_key_view_holder);
 
         if (rowType == IItem.RowType.HEADER_ITEM.ordinal()) {
             // This cast relies on every HEADER_ITEM row being an Ads instance.

@@ -65,7 +65,7 @@ public class CommentListAdapter<T> extends ArrayAdapter<Comment> {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        CommentListAdapter<T>.ViewHolder viewHolder;
+        ViewHolder viewHolder;
         // All rows share one layout, so any recycled view can be reused and only null views are
         // inflated.
         if (view == null) {
@@ -84,7 +84,7 @@ public class CommentListAdapter<T> extends ArrayAdapter<Comment> {
         Comment comment = this.listComment.get(position);
 
         // The holder is read from the tag for both fresh and recycled views.
-        viewHolder = (CommentListAdapter<T>.ViewHolder) view.getTag(R.string.comment_key_view_holder);
+        viewHolder = (ViewHolder) view.getTag(R.string.comment_key_view_holder);
 
         viewHolder.textViewUserName.setText(comment.getUserName());
         viewHolder.textViewDate.setText(DateHelper.dateTimeToString(comment.getCreatedDate()));

@@ -217,7 +217,7 @@ public class CreatePostActivity extends Activity {
 	}
 
 	private void sendPost() {
-		boolean validate = (Boolean) validate();
+		boolean validate = validate();
 		if (validate != false) {
 			post = new Post();
 

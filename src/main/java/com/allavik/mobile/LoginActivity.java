@@ -294,7 +294,7 @@ public class LoginActivity extends Activity {
     private void validateUser(String oAuthToken, String oAuthTokenSecret) {
 
         // A new task runs on every call. The static flag is set but not checked here.
-        LoginActivity.WebServiceLoginAsyncTask webServiceLoginAsyncTask = new LoginActivity.WebServiceLoginAsyncTask();
+        WebServiceLoginAsyncTask webServiceLoginAsyncTask = new WebServiceLoginAsyncTask();
         webServiceLoginAsyncTask.execute(oAuthToken, oAuthTokenSecret);
     }
 

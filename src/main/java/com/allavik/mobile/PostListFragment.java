@@ -422,7 +422,6 @@ public class PostListFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Post post = new Post();
-        Activity activity = this.activity;
         if (resultCode == Activity.RESULT_OK) {
             if ((data != null)) {
 

@@ -81,8 +81,7 @@ public class HttpHelper {
                 }
             }
             int status = conn.getResponseCode();
-            String sstatus = String.format("Status : %d", status);
-            Log.d("Http Helper", sstatus);
+            Log.d("Http Helper", String.format("Status : %d", status));
             if(status == HttpURLConnection.HTTP_OK) {
                 BufferedReader responseStreamReader = null;
                 if (charset != null) {

@@ -17,7 +17,7 @@ public class WebServiceAds {
 		Ads ads = new Ads();
 
 		if(obj1.has("id") && !obj1.isNull("id")) {
-			ads.setId(Integer.valueOf(obj1.getInt("id")));
+			ads.setId(obj1.getInt("id"));
 		}
 		if(obj1.has("imageUrl") && !obj1.isNull("imageUrl")) {
 			ads.setImageUrl(obj1.getString("imageUrl"));
