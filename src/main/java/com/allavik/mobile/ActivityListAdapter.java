@@ -206,8 +206,8 @@ public class ActivityListAdapter<T> extends ArrayAdapter<IItem> {
     }
 
     /**
-     * Logged-in users go to CreatePostActivity for result 103, which is delivered to the hosting
-     * Activity. Everyone else goes to LoginActivity.
+     * Logged-in users go to CreatePostActivity for REQUEST_CODE_POST, which is delivered to the
+     * hosting Activity. Everyone else goes to LoginActivity.
      */
     private void showJoinDialog(final com.allavik.model.Activity activity){
         Dialog dialog = new Dialog(context);
@@ -237,11 +237,11 @@ public class ActivityListAdapter<T> extends ArrayAdapter<IItem> {
                 if(ServiceUser.isUserLoggedIn(context) == true){
                     Intent intent = new Intent(context, CreatePostActivity.class);
                     intent.putExtra("tv_id_key", tvId);
-                    intent.putExtra("source_activity_key", 1);
+                    intent.putExtra("source_activity_key", CreatePostActivity.SOURCE_FROM_ACTIVITY);
                     // Putting the model in an Intent extra requires it to be Serializable or
                     // Parcelable.
                     intent.putExtra("activity_key", activity);
-                    context.startActivityForResult(intent, 103);
+                    context.startActivityForResult(intent, PostListFragment.REQUEST_CODE_POST);
                 }
                 else{
                     Intent intent = new Intent(context, LoginActivity.class);

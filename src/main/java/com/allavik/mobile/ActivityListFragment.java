@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.allavik.model.IItem;
 import com.allavik.model.ListActivity;
+import com.allavik.util.HttpHelper;
 import com.allavik.util.ServerErrorException;
 import com.allavik.webservice.WebServiceActivity;
 
@@ -144,31 +145,31 @@ public class ActivityListFragment extends Fragment {
                 listActivity = webServiceActivity.getListActivity(tvId, page);
 
             } catch (ConnectException e) {
-                errorCode = 1;
+                errorCode = HttpHelper.ERROR_CODE_CONNECTON_EXCP;
                 e.printStackTrace();
             } catch (java.net.SocketTimeoutException e) {
-                errorCode = 2;
+                errorCode = HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP;
                 e.printStackTrace();
             } catch (MalformedURLException e) {
-                errorCode = 3;
+                errorCode = HttpHelper.ERROR_CODE_MALFORMED_URL_EXCP;
                 e.printStackTrace();
             } catch (ProtocolException e) {
-                errorCode = 4;
+                errorCode = HttpHelper.ERROR_CODE_PROTOCOL_EXCP;
                 e.printStackTrace();
             } catch (ServerErrorException e) {
-                errorCode = 5;
+                errorCode = HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP;
                 e.printStackTrace();
             } catch (JSONException e) {
-                errorCode = 6;
+                errorCode = HttpHelper.ERROR_CODE_JSON_EXCP;
                 e.printStackTrace();
             } catch (ParseException e) {
-                errorCode = 7;
+                errorCode = HttpHelper.ERROR_CODE_PARSE_EXCP;
                 e.printStackTrace();
             } catch (SocketException e) {
-                errorCode = 9;
+                errorCode = HttpHelper.ERROR_CODE_SOCKET_EXCP;
                 e.printStackTrace();
             } catch (IOException e) {
-                errorCode = 8;
+                errorCode = HttpHelper.ERROR_CODE_IO_EXCP;
                 e.printStackTrace();
             } catch (java.text.ParseException e) {
                 e.printStackTrace();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.allavik.model.Channel;
 import com.allavik.model.IItem;
 import com.allavik.model.ListChannel;
+import com.allavik.util.HttpHelper;
 import com.allavik.util.ServerErrorException;
 import com.allavik.webservice.WebServiceChannel;
 
@@ -153,31 +154,31 @@ public class ChannelListFragment extends Fragment {
             } catch (ConnectException connectExc) {
                 // Error codes: 1 connect, 2 timeout, 3 malformed URL, 4 protocol, 5 server error,
                 // 6 JSON, 7 android ParseException, 9 socket, 8 other IO.
-                this.errorCode = 1;
+                this.errorCode = HttpHelper.ERROR_CODE_CONNECTON_EXCP;
                 connectExc.printStackTrace();
             } catch (SocketTimeoutException socketTimeoutExc) {
-                this.errorCode = 2;
+                this.errorCode = HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP;
                 socketTimeoutExc.printStackTrace();
             } catch (MalformedURLException malformedUrlException) {
-                this.errorCode = 3;
+                this.errorCode = HttpHelper.ERROR_CODE_MALFORMED_URL_EXCP;
                 malformedUrlException.printStackTrace();
             } catch (ProtocolException protocolException) {
-                this.errorCode = 4;
+                this.errorCode = HttpHelper.ERROR_CODE_PROTOCOL_EXCP;
                 protocolException.printStackTrace();
             } catch (ServerErrorException serverErrorException) {
-                this.errorCode = 5;
+                this.errorCode = HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP;
                 serverErrorException.printStackTrace();
             } catch (JSONException jsonException) {
-                this.errorCode = 6;
+                this.errorCode = HttpHelper.ERROR_CODE_JSON_EXCP;
                 jsonException.printStackTrace();
             } catch (ParseException parseException) {
-                this.errorCode = 7;
+                this.errorCode = HttpHelper.ERROR_CODE_PARSE_EXCP;
                 parseException.printStackTrace();
             } catch (SocketException socketException) {
-                this.errorCode = 9;
+                this.errorCode = HttpHelper.ERROR_CODE_SOCKET_EXCP;
                 socketException.printStackTrace();
             } catch (IOException ioException) {
-                this.errorCode = 8;
+                this.errorCode = HttpHelper.ERROR_CODE_IO_EXCP;
                 ioException.printStackTrace();
             } catch (java.text.ParseException e) {
                 e.printStackTrace();

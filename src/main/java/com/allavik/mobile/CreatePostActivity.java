@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.allavik.model.Post;
 import com.allavik.model.Tv;
 import com.allavik.service.ServiceUser;
+import com.allavik.util.HttpHelper;
 import com.allavik.util.ServerErrorException;
 import com.allavik.util.UriHelper;
 import com.allavik.webservice.WebServicePost;
@@ -231,20 +232,20 @@ public class CreatePostActivity extends Activity {
 
 			if (activity == null) {
 				post.setIsHasVideo(false);
-				post.setPostContentType(101);
+				post.setPostContentType(Post.POST_CONTENT_TYPE_TEXT);
 
 				if (uriImagePost.toString() != null)
 					post.setMediaContent(uriImagePost.toString());
 
 			} else if (activity.getPostType().intValue() == 8) {
 				post.setIsHasVideo(true);
-				post.setPostContentType(103);
+				post.setPostContentType(Post.POST_CONTENT_TYPE_VIDEO);
 
 				if (uriVideoPost.toString() != null)
 					post.setMediaContent(uriVideoPost.toString());
 
 			} else {
-				post.setPostContentType(102);
+				post.setPostContentType(Post.POST_CONTENT_TYPE_IMAGE);
 
 				if (uriImagePost.toString() != null)
 					post.setMediaContent(uriImagePost.toString());
@@ -259,15 +260,15 @@ public class CreatePostActivity extends Activity {
 				post.setActivityId(0);
 
 			// Whichever media was picked decides the final content type, replacing the value set
-			// above. For example, with no activity (type 101) and an image chosen, the post goes
-			// out as 102. The video check runs last, so it wins if both URIs are set.
+			// above. For example, with no activity (text) and an image chosen, the post goes out
+			// as an image. The video check runs last, so it wins if both URIs are set.
 			if (uriImagePost != Uri.EMPTY) {
-				post.setPostContentType(102);
+				post.setPostContentType(Post.POST_CONTENT_TYPE_IMAGE);
 				try {
 					File imageFile = null;
 					imageFile = UriHelper.uriToFile(CreatePostActivity.this, uriImagePost);
 					post.setImageFile(imageFile);
-					post.setPostContentType(102);
+					post.setPostContentType(Post.POST_CONTENT_TYPE_IMAGE);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 					showDialog("Warning", "File tidak dapat dibaca");
@@ -277,12 +278,12 @@ public class CreatePostActivity extends Activity {
 			}
 
 			if (uriVideoPost != Uri.EMPTY) {
-				post.setPostContentType(103);
+				post.setPostContentType(Post.POST_CONTENT_TYPE_VIDEO);
 				try {
 					File videoFile = null;
 					videoFile = UriHelper.uriToFile(CreatePostActivity.this, uriVideoPost);
 					post.setVideoFile(videoFile);
-					post.setPostContentType(103);
+					post.setPostContentType(Post.POST_CONTENT_TYPE_VIDEO);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 					showDialog("Warning", "File tidak dapat dibaca");
@@ -503,39 +504,39 @@ public class CreatePostActivity extends Activity {
 				post = webServicePost.savePost(CreatePostActivity.this.post, progressDialog, this);
 
 			} catch (ConnectException e) {
-				errorCode = 1;
+				errorCode = HttpHelper.ERROR_CODE_CONNECTON_EXCP;
 				e.printStackTrace();
 
 			} catch (SocketTimeoutException e) {
-				errorCode = 2;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP;
 				e.printStackTrace();
 
 			} catch (MalformedURLException e) {
-				errorCode = 3;
+				errorCode = HttpHelper.ERROR_CODE_MALFORMED_URL_EXCP;
 				e.printStackTrace();
 
 			} catch (ProtocolException e) {
-				errorCode = 4;
+				errorCode = HttpHelper.ERROR_CODE_PROTOCOL_EXCP;
 				e.printStackTrace();
 
 			} catch (ServerErrorException e) {
-				errorCode = 5;
+				errorCode = HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP;
 				e.printStackTrace();
 
 			} catch (JSONException e) {
-				errorCode = 6;
+				errorCode = HttpHelper.ERROR_CODE_JSON_EXCP;
 				e.printStackTrace();
 
 			} catch (ParseException e) {
-				errorCode = 7;
+				errorCode = HttpHelper.ERROR_CODE_PARSE_EXCP;
 				e.printStackTrace();
 
 			} catch (SocketException e) {
-				errorCode = 9;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_EXCP;
 				e.printStackTrace();
 
 			} catch (IOException e) {
-				errorCode = 8;
+				errorCode = HttpHelper.ERROR_CODE_IO_EXCP;
 				e.printStackTrace();
 
 			} catch (java.text.ParseException e) {

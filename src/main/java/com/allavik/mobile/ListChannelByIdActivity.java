@@ -19,6 +19,7 @@ import com.allavik.model.ListPost;
 import com.allavik.model.Post;
 import com.allavik.model.Tv;
 import com.allavik.service.ServiceUser;
+import com.allavik.util.HttpHelper;
 import com.allavik.util.ServerErrorException;
 import com.allavik.webservice.WebServicePost;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -179,9 +180,9 @@ public class ListChannelByIdActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
             if(resultCode == Activity.RESULT_OK) {
-                // Request code 104 carries a post position and a comment delta that is added to
-                // that post's count. A missing position (-1) changes nothing.
-                if(requestCode == 104) {
+                // REQUEST_CODE_UPDATE_COMMENT carries a post position and a comment delta that is
+                // added to that post's count. A missing position (-1) changes nothing.
+                if(requestCode == PostListFragment.REQUEST_CODE_UPDATE_COMMENT) {
 
                     if(data.hasExtra("result_post_position_key")) {
 
@@ -247,31 +248,31 @@ public class ListChannelByIdActivity extends Activity {
                         listPost = webServicePost.getListActivityById(paramActivityId, page ,userId);
 
             } catch (ConnectException e) {
-                errorCode = 1;
+                errorCode = HttpHelper.ERROR_CODE_CONNECTON_EXCP;
                 e.printStackTrace();
             } catch (SocketTimeoutException e) {
-                errorCode = 2;
+                errorCode = HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP;
                 e.printStackTrace();
             } catch (MalformedURLException e) {
-                errorCode = 3;
+                errorCode = HttpHelper.ERROR_CODE_MALFORMED_URL_EXCP;
                 e.printStackTrace();
             } catch (ProtocolException e) {
-                errorCode = 4;
+                errorCode = HttpHelper.ERROR_CODE_PROTOCOL_EXCP;
                 e.printStackTrace();
             } catch (ServerErrorException e) {
-                errorCode = 5;
+                errorCode = HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP;
                 e.printStackTrace();
             } catch (JSONException e) {
-                errorCode = 6;
+                errorCode = HttpHelper.ERROR_CODE_JSON_EXCP;
                 e.printStackTrace();
             } catch (ParseException e) {
-                errorCode = 7;
+                errorCode = HttpHelper.ERROR_CODE_PARSE_EXCP;
                 e.printStackTrace();
             } catch (SocketException e) {
-                errorCode = 9;
+                errorCode = HttpHelper.ERROR_CODE_SOCKET_EXCP;
                 e.printStackTrace();
             } catch (IOException e) {
-                errorCode = 8;
+                errorCode = HttpHelper.ERROR_CODE_IO_EXCP;
                 e.printStackTrace();
             } catch (java.text.ParseException e) {
                 e.printStackTrace();

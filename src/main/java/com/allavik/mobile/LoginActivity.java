@@ -22,6 +22,7 @@ import com.facebook.ProfileTracker;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.allavik.model.User;
+import com.allavik.util.HttpHelper;
 import com.allavik.util.ServerErrorException;
 import com.allavik.webservice.WebServiceUser;
 
@@ -242,7 +243,7 @@ public class LoginActivity extends Activity {
                 final String verifier = data.getExtras().getString(getString(R.string.twitter_oauth_verifier));
 
                 user = new User();
-                user.setSocialMediaType(1);
+                user.setSocialMediaType(LOGIN_WITH_TWITTER);
 
                 Log.d("Twitter","Masuk");
 
@@ -329,15 +330,15 @@ public class LoginActivity extends Activity {
             try {
                 WebServiceUser webServiceUser = new WebServiceUser();
                 returnCode = webServiceUser.login(LoginActivity.this, oAuthToken, oAuthTokenSecret);
-            } catch (ConnectException e) {errorCode = 1; e.printStackTrace(); }
-            catch (SocketTimeoutException e) {errorCode = 2;e.printStackTrace(); }
-            catch (MalformedURLException e) {errorCode = 3;e.printStackTrace(); }
-            catch (ProtocolException e) {errorCode = 4; e.printStackTrace(); }
-            catch (ServerErrorException e) { errorCode = 5; e.printStackTrace(); }
-            catch (JSONException e) { errorCode = 6; e.printStackTrace(); }
-            catch (ParseException e) { errorCode = 7; e.printStackTrace(); }
-            catch (SocketException e) { errorCode = 9; e.printStackTrace(); }
-            catch (IOException e) { errorCode = 8; e.printStackTrace(); }
+            } catch (ConnectException e) {errorCode = HttpHelper.ERROR_CODE_CONNECTON_EXCP; e.printStackTrace(); }
+            catch (SocketTimeoutException e) {errorCode = HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP;e.printStackTrace(); }
+            catch (MalformedURLException e) {errorCode = HttpHelper.ERROR_CODE_MALFORMED_URL_EXCP;e.printStackTrace(); }
+            catch (ProtocolException e) {errorCode = HttpHelper.ERROR_CODE_PROTOCOL_EXCP; e.printStackTrace(); }
+            catch (ServerErrorException e) { errorCode = HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP; e.printStackTrace(); }
+            catch (JSONException e) { errorCode = HttpHelper.ERROR_CODE_JSON_EXCP; e.printStackTrace(); }
+            catch (ParseException e) { errorCode = HttpHelper.ERROR_CODE_PARSE_EXCP; e.printStackTrace(); }
+            catch (SocketException e) { errorCode = HttpHelper.ERROR_CODE_SOCKET_EXCP; e.printStackTrace(); }
+            catch (IOException e) { errorCode = HttpHelper.ERROR_CODE_IO_EXCP; e.printStackTrace(); }
             catch (java.text.ParseException e) { e.printStackTrace(); }
             return returnCode;
         }

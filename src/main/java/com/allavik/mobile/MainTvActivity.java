@@ -181,7 +181,7 @@ public class MainTvActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View view) {
-				startActivity(0);
+				startActivity(Tv.RCTI);
 				
 			}
 		});
@@ -296,7 +296,7 @@ public class MainTvActivity extends FragmentActivity {
 		
 		// On a successful result for this request, refreshes the same user views initUserWidget
 		// filled, then opens the slider.
-		if(resultCode == RESULT_OK && requestCode == 10005) {
+		if(resultCode == RESULT_OK && requestCode == PostListFragment.REQUEST_CODE_LOGIN) {
 			if(ServiceUser.isUserLoggedIn(this)) {
 				textViewUserName.setText(ServiceUser.getUserName(this));
 				imageViewTopMenu.setVisibility(View.VISIBLE);

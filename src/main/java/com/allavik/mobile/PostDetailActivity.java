@@ -27,6 +27,7 @@ import com.allavik.model.Post;
 import com.allavik.model.Tv;
 import com.allavik.service.ServiceUser;
 import com.allavik.util.DateHelper;
+import com.allavik.util.HttpHelper;
 import com.allavik.util.ServerErrorException;
 import com.allavik.webservice.WebServiceComment;
 import com.allavik.webservice.WebServicePost;
@@ -323,31 +324,31 @@ public class PostDetailActivity extends Activity {
 				webServiceComment = new WebServiceComment();
 				result = webServiceComment.saveComment(comment);
 			} catch (ConnectException e) {
-				errorCode = 1;
+				errorCode = HttpHelper.ERROR_CODE_CONNECTON_EXCP;
 				e.printStackTrace();
 			} catch (SocketTimeoutException e) {
-				errorCode = 2;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP;
 				e.printStackTrace();
 			} catch (MalformedURLException e) {
-				errorCode = 3;
+				errorCode = HttpHelper.ERROR_CODE_MALFORMED_URL_EXCP;
 				e.printStackTrace();
 			} catch (ProtocolException e) {
-				errorCode = 4;
+				errorCode = HttpHelper.ERROR_CODE_PROTOCOL_EXCP;
 				e.printStackTrace();
 			} catch (ServerErrorException e) {
-				errorCode = 5;
+				errorCode = HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP;
 				e.printStackTrace();
 			} catch (JSONException e) {
-				errorCode = 6;
+				errorCode = HttpHelper.ERROR_CODE_JSON_EXCP;
 				e.printStackTrace();
 			} catch (ParseException e) {
-				errorCode = 7;
+				errorCode = HttpHelper.ERROR_CODE_PARSE_EXCP;
 				e.printStackTrace();
 			} catch (SocketException e) {
-				errorCode = 9;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_EXCP;
 				e.printStackTrace();
 			} catch (IOException e) {
-				errorCode = 8;
+				errorCode = HttpHelper.ERROR_CODE_IO_EXCP;
 				e.printStackTrace();
 			} catch (java.text.ParseException e) {
 				e.printStackTrace();
@@ -426,31 +427,31 @@ public class PostDetailActivity extends Activity {
 				webServiceComment = new WebServiceComment();
 				listComment = webServiceComment.getListComment(postId, page);
 			} catch (ConnectException e) {
-				errorCode = 1;
+				errorCode = HttpHelper.ERROR_CODE_CONNECTON_EXCP;
 				e.printStackTrace();
 			} catch (SocketTimeoutException e) {
-				errorCode = 2;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP;
 				e.printStackTrace();
 			} catch (MalformedURLException e) {
-				errorCode = 3;
+				errorCode = HttpHelper.ERROR_CODE_MALFORMED_URL_EXCP;
 				e.printStackTrace();
 			} catch (ProtocolException e) {
-				errorCode = 4;
+				errorCode = HttpHelper.ERROR_CODE_PROTOCOL_EXCP;
 				e.printStackTrace();
 			} catch (ServerErrorException e) {
-				errorCode = 5;
+				errorCode = HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP;
 				e.printStackTrace();
 			} catch (JSONException e) {
-				errorCode = 6;
+				errorCode = HttpHelper.ERROR_CODE_JSON_EXCP;
 				e.printStackTrace();
 			} catch (ParseException e) {
-				errorCode = 7;
+				errorCode = HttpHelper.ERROR_CODE_PARSE_EXCP;
 				e.printStackTrace();
 			} catch (SocketException e) {
-				errorCode = 9;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_EXCP;
 				e.printStackTrace();
 			} catch (IOException e) {
-				errorCode = 8;
+				errorCode = HttpHelper.ERROR_CODE_IO_EXCP;
 				e.printStackTrace();
 			} catch (java.text.ParseException e) {
 				e.printStackTrace();
@@ -517,31 +518,31 @@ public class PostDetailActivity extends Activity {
 				webServicePost = new WebServicePost();
 				listPost = webServicePost.getListPostById(postId, userId);
 			} catch (ConnectException e) {
-				errorCode = 1;
+				errorCode = HttpHelper.ERROR_CODE_CONNECTON_EXCP;
 				e.printStackTrace();
 			} catch (SocketTimeoutException e) {
-				errorCode = 2;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP;
 				e.printStackTrace();
 			} catch (MalformedURLException e) {
-				errorCode = 3;
+				errorCode = HttpHelper.ERROR_CODE_MALFORMED_URL_EXCP;
 				e.printStackTrace();
 			} catch (ProtocolException e) {
-				errorCode = 4;
+				errorCode = HttpHelper.ERROR_CODE_PROTOCOL_EXCP;
 				e.printStackTrace();
 			} catch (ServerErrorException e) {
-				errorCode = 5;
+				errorCode = HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP;
 				e.printStackTrace();
 			} catch (JSONException e) {
-				errorCode = 6;
+				errorCode = HttpHelper.ERROR_CODE_JSON_EXCP;
 				e.printStackTrace();
 			} catch (ParseException e) {
-				errorCode = 7;
+				errorCode = HttpHelper.ERROR_CODE_PARSE_EXCP;
 				e.printStackTrace();
 			} catch (SocketException e) {
-				errorCode = 9;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_EXCP;
 				e.printStackTrace();
 			} catch (IOException e) {
-				errorCode = 8;
+				errorCode = HttpHelper.ERROR_CODE_IO_EXCP;
 				e.printStackTrace();
 			} catch (java.text.ParseException e) {
 				e.printStackTrace();

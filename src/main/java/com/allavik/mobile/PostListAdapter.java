@@ -21,6 +21,7 @@ import com.allavik.model.IItem;
 import com.allavik.model.Post;
 import com.allavik.service.ServiceUser;
 import com.allavik.util.DateHelper;
+import com.allavik.util.HttpHelper;
 import com.allavik.util.ServerErrorException;
 import com.allavik.webservice.WebServicePost;
 import com.squareup.picasso.Picasso;
@@ -381,7 +382,7 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
 			Intent intent = new Intent(context, LoginActivity.class);
 			// The login result is delivered to the activity's onActivityResult under this request
 			// code.
-			context.startActivityForResult(intent, 10005);
+			context.startActivityForResult(intent, PostListFragment.REQUEST_CODE_LOGIN);
 		}
 	}
 
@@ -396,14 +397,14 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
 				// Starting from the fragment routes the result to the fragment's onActivityResult
 				// instead of the activity's.
 				if (fragment != null) {
-					fragment.startActivityForResult(intent, 104);
+					fragment.startActivityForResult(intent, PostListFragment.REQUEST_CODE_UPDATE_COMMENT);
 				}else{
-					context.startActivityForResult(intent, 104);
+					context.startActivityForResult(intent, PostListFragment.REQUEST_CODE_UPDATE_COMMENT);
 				}
 			}
 		} else {
 			Intent intent = new Intent(context, LoginActivity.class);
-			context.startActivityForResult(intent, 10005);
+			context.startActivityForResult(intent, PostListFragment.REQUEST_CODE_LOGIN);
 		}
 	}
 
@@ -444,34 +445,34 @@ public class PostListAdapter<T> extends ArrayAdapter<IItem> {
 				}
 
 			} catch (ConnectException e) {
-				errorCode = 1;
+				errorCode = HttpHelper.ERROR_CODE_CONNECTON_EXCP;
 				e.printStackTrace();
 			} catch (SocketTimeoutException e) {
-				errorCode = 2;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP;
 				e.printStackTrace();
 			} catch (MalformedURLException e) {
-				errorCode = 3;
+				errorCode = HttpHelper.ERROR_CODE_MALFORMED_URL_EXCP;
 				e.printStackTrace();
 			} catch (ProtocolException e) {
-				errorCode = 4;
+				errorCode = HttpHelper.ERROR_CODE_PROTOCOL_EXCP;
 				e.printStackTrace();
 			} catch (ServerErrorException e) {
-				errorCode = 5;
+				errorCode = HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP;
 				e.printStackTrace();
 			} catch (JSONException e) {
-				errorCode = 6;
+				errorCode = HttpHelper.ERROR_CODE_JSON_EXCP;
 				e.printStackTrace();
 			} catch (android.net.ParseException e) {
-				errorCode = 7;
+				errorCode = HttpHelper.ERROR_CODE_PARSE_EXCP;
 				e.printStackTrace();
 			} catch (SocketException e) {
 				// SocketException must be caught before IOException, and ConnectException before
 				// SocketException, because each is a subclass of the one after it; reordering the
 				// catches does not compile.
-				errorCode = 9;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_EXCP;
 				e.printStackTrace();
 			} catch (IOException e) {
-				errorCode = 8;
+				errorCode = HttpHelper.ERROR_CODE_IO_EXCP;
 				e.printStackTrace();
 			} catch (java.text.ParseException e) {
 				e.printStackTrace();

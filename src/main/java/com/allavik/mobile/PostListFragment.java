@@ -26,6 +26,7 @@ import com.allavik.model.IItem;
 import com.allavik.model.ListPost;
 import com.allavik.model.Post;
 import com.allavik.service.ServiceUser;
+import com.allavik.util.HttpHelper;
 import com.allavik.util.ServerErrorException;
 import com.allavik.webservice.WebServiceComment;
 import com.allavik.webservice.WebServicePost;
@@ -133,7 +134,7 @@ public class PostListFragment extends Fragment {
                 if (ServiceUser.isUserLoggedIn(activity) == Boolean.TRUE) {
                     Intent intent = new Intent(activity, CreatePostActivity.class);
                     intent.putExtra("tv_id_key", tvId);
-                    intent.putExtra("source_activity_key", 0);
+                    intent.putExtra("source_activity_key", CreatePostActivity.SOURCE_FROM_LIST_POST);
                     startActivityForResult(intent, REQUEST_CODE_POST);
                 } else {
                     Intent intent = new Intent(activity, LoginActivity.class);
@@ -324,31 +325,31 @@ public class PostListFragment extends Fragment {
             try {
                 listPost = webServicePost.getListPost(tvId, postType, page, userId);
             } catch (ConnectException e) {
-                errorCode = 1;
+                errorCode = HttpHelper.ERROR_CODE_CONNECTON_EXCP;
                 e.printStackTrace();
             } catch (SocketTimeoutException e) {
-                errorCode = 2;
+                errorCode = HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP;
                 e.printStackTrace();
             } catch (MalformedURLException e) {
-                errorCode = 3;
+                errorCode = HttpHelper.ERROR_CODE_MALFORMED_URL_EXCP;
                 e.printStackTrace();
             } catch (ProtocolException e) {
-                errorCode = 4;
+                errorCode = HttpHelper.ERROR_CODE_PROTOCOL_EXCP;
                 e.printStackTrace();
             } catch (ServerErrorException e) {
-                errorCode = 5;
+                errorCode = HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP;
                 e.printStackTrace();
             } catch (JSONException e) {
-                errorCode = 6;
+                errorCode = HttpHelper.ERROR_CODE_JSON_EXCP;
                 e.printStackTrace();
             } catch (ParseException e) {
-                errorCode = 7;
+                errorCode = HttpHelper.ERROR_CODE_PARSE_EXCP;
                 e.printStackTrace();
             } catch (SocketException e) {
-                errorCode = 9;
+                errorCode = HttpHelper.ERROR_CODE_SOCKET_EXCP;
                 e.printStackTrace();
             } catch (IOException e) {
-                errorCode = 8;
+                errorCode = HttpHelper.ERROR_CODE_IO_EXCP;
                 e.printStackTrace();
             } catch (java.text.ParseException e) {
                 e.printStackTrace();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.allavik.model.User;
 import com.allavik.service.ServiceUser;
 import com.allavik.util.DateHelper;
+import com.allavik.util.HttpHelper;
 import com.allavik.util.ServerErrorException;
 import com.allavik.webservice.WebServiceUser;
 import com.squareup.picasso.Picasso;
@@ -89,8 +90,8 @@ public class RegisterActivity extends Activity {
 			// handled as a Facebook login.
 			loginWith = bundle.getInt("login_with_id_key");
 			
-			// 0 = Facebook, otherwise Twitter
-			if(loginWith == 0){
+			// Facebook, otherwise Twitter
+			if(loginWith == LoginActivity.LOGIN_WITH_FACEBOOK){
 				
 				facebookUserId = bundle.getString("fb_user_id_key");
 				facebookUserName = bundle.getString("fb_user_name_key");
@@ -211,7 +212,7 @@ public class RegisterActivity extends Activity {
 			// Only 0 (Facebook) and 1 (Twitter) copy the token, id, names and picture URLs.
 			// onCreate reads Twitter extras for every non-zero value, but here any value other
 			// than 0 or 1 leaves these fields unset.
-			if(loginWith == 0){
+			if(loginWith == LoginActivity.LOGIN_WITH_FACEBOOK){
 				
 				user.setoAuthToken(facebookUserToken);
 				user.setSocialMediaId(facebookUserId);
@@ -221,7 +222,7 @@ public class RegisterActivity extends Activity {
 				user.setProfileImageUrlReal(facebookUserProfilePictureReal);
 				user.setName(facebookUserName);
 				
-			}else if(loginWith == 1){
+			}else if(loginWith == LoginActivity.LOGIN_WITH_TWITTER){
 				
 				user.setoAuthToken(twitterUserToken);
 				user.setoAuthTokenSecret(twitterUserTokenSecret);
@@ -323,38 +324,38 @@ public class RegisterActivity extends Activity {
 				webServiceUser = new WebServiceUser();
 				result = webServiceUser.register(RegisterActivity.this, user);
 			} catch (ConnectException e) {
-				errorCode = 1;
+				errorCode = HttpHelper.ERROR_CODE_CONNECTON_EXCP;
 				e.printStackTrace();
 			}  catch (SocketTimeoutException e) {
-				errorCode = 2;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP;
 				e.printStackTrace();
 			}
 			catch (MalformedURLException e) {
-				errorCode = 3;
+				errorCode = HttpHelper.ERROR_CODE_MALFORMED_URL_EXCP;
 				e.printStackTrace();
 			}
 			catch (ProtocolException e) {
-				errorCode = 4;
+				errorCode = HttpHelper.ERROR_CODE_PROTOCOL_EXCP;
 				e.printStackTrace();
 			}
 			catch (ServerErrorException e) {
-				errorCode = 5;
+				errorCode = HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP;
 				e.printStackTrace();
 			}
 			catch (JSONException e) {
-				errorCode = 6;
+				errorCode = HttpHelper.ERROR_CODE_JSON_EXCP;
 				e.printStackTrace();
 			}
 			catch (android.net.ParseException e) {
-				errorCode = 7;
+				errorCode = HttpHelper.ERROR_CODE_PARSE_EXCP;
 				e.printStackTrace();
 			}
 			catch (SocketException e) {
-				errorCode = 9;
+				errorCode = HttpHelper.ERROR_CODE_SOCKET_EXCP;
 				e.printStackTrace();
 			}
 			catch (IOException e) {
-				errorCode = 8;
+				errorCode = HttpHelper.ERROR_CODE_IO_EXCP;
 				e.printStackTrace();
 			}  
 			catch (ParseException e) {
@@ -370,7 +371,7 @@ public class RegisterActivity extends Activity {
 			
 			if(errorCode > 0 ){
 				
-				if(errorCode == 1  || errorCode==2 || errorCode==9 || errorCode==5 ){
+				if(errorCode == HttpHelper.ERROR_CODE_CONNECTON_EXCP  || errorCode==HttpHelper.ERROR_CODE_SOCKET_TIMEOUT_EXCP || errorCode==HttpHelper.ERROR_CODE_SOCKET_EXCP || errorCode==HttpHelper.ERROR_CODE_SERVER_ERROR_EXCP ){
 					
 					}else{
 					}

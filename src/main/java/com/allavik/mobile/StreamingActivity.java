@@ -3,6 +3,7 @@ package com.allavik.mobile;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -131,8 +132,7 @@ public class StreamingActivity extends Activity{
 	    Integer screenWidth;
 	    Integer screenHeight;
 	    
-	    // 1 is Configuration.ORIENTATION_PORTRAIT.
-	    if (screenOrientation == 1)
+	    if (screenOrientation == Configuration.ORIENTATION_PORTRAIT)
 	    {
 	      screenWidth = size.x;
 	    }else{

@@ -50,7 +50,7 @@ public class TvListActivity extends Activity {
 				// Ids do not follow button order: RCTI 0, Global 1, MNC 2, iNews 3, MncShop 4. The
 				// id is what Tv.getRMTPServer and MainTvActivity receive, so changing it changes
 				// which channel opens.
-				showDialogMenu(0);
+				showDialogMenu(Tv.RCTI);
 			}
 		});
 		
@@ -60,7 +60,7 @@ public class TvListActivity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						showDialogMenu(2);
+						showDialogMenu(Tv.MNC_TV);
 					}
 				});
 		
@@ -70,7 +70,7 @@ public class TvListActivity extends Activity {
 					
 						@Override
 						public void onClick(View v) {
-							showDialogMenu(1);
+							showDialogMenu(Tv.GLOBAL_TV);
 						}
 		});
 		
@@ -80,7 +80,7 @@ public class TvListActivity extends Activity {
 					
 						@Override
 						public void onClick(View v) {
-							showDialogMenu(3);
+							showDialogMenu(Tv.INEWS_TV);
 						}
 		});
 		
@@ -90,7 +90,7 @@ public class TvListActivity extends Activity {
 									
 						@Override
 						public void onClick(View v) {
-							showDialogMenu(4);
+							showDialogMenu(Tv.MNC_SHOP_TV);
 						}
 		});
 	}
@@ -130,10 +130,10 @@ public class TvListActivity extends Activity {
 		
 		//imageViewMenu, only shown for the first channel
 		ImageView imageViewMenu = (ImageView)dialog.findViewById(R.id.dialogMenu_imageView_menu);
-		if(tvId!=0){
+		if(tvId!=Tv.RCTI){
 			imageViewMenu.setVisibility(View.GONE);
 		}
-		// The listener is attached for every channel, but a GONE view gets no clicks, so only id 0
+		// The listener is attached for every channel, but a GONE view gets no clicks, so only RCTI
 		// can reach MainTvActivity from here.
 		imageViewMenu.setOnClickListener(new View.OnClickListener() {
 			

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.allavik.mobile.LoginActivity;
 import com.allavik.model.User;
 import com.allavik.service.ServiceUser;
 import com.allavik.util.DateHelper;
@@ -105,7 +106,7 @@ public class WebServiceUser {
 	public int login(Context context, String oAuthToken, String oAuthTokenSecret) throws ServerErrorException, JSONException, ParseException, 
 	MalformedURLException, ProtocolException, ConnectException, SocketTimeoutException, IOException {
 		
-		int result = 111;
+		int result = LoginActivity.STATUS_LOGIN_ERROR;
 		if (oAuthToken != null && oAuthTokenSecret != null) {
 
 			String socialMediaAccessToken = URLEncoder.encode(oAuthToken, "UTF-8");
@@ -137,8 +138,8 @@ public class WebServiceUser {
 								Log.d("LOGIN STATUS", Integer.valueOf(result).toString());
 							} 
 
-							// 109 marks a successful login that carries the user's data
-							if (result == 109 && jData.has("userData")) {
+							// STATUS_USER_VALID marks a successful login that carries the user's data
+							if (result == LoginActivity.STATUS_USER_VALID && jData.has("userData")) {
 								JSONObject jUserData = jData.getJSONObject("userData");
 								if (jUserData.has("userName")) {
 									ServiceUser.setUserName(context, jUserData.getString("userName"));
