@@ -116,7 +116,7 @@ public class StreamingActivity extends Activity {
 		});
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoViewStreaming.getLayoutParams();
-        int o = getResources().getConfiguration().orientation;
+        int screenOrientation = getResources().getConfiguration().orientation;
         videoViewStreaming.setLayoutParams(lp);
         
         Display display = getWindowManager().getDefaultDisplay();
@@ -130,7 +130,7 @@ public class StreamingActivity extends Activity {
             size.y = display.getHeight();
         }
         Integer width;
-        if (o == Configuration.ORIENTATION_PORTRAIT) {
+        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             width = size.x;
         } else {
             width = size.y;
