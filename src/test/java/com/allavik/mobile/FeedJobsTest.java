@@ -232,7 +232,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void signedOutShareLikeAndCommentAskForTheLoginAndSendNothing() throws Exception {
+    public void signedOutShareLikeCommentAndAnImagePostsPictureAskForTheLoginAndSendNothing() throws Exception {
         MainTvActivity main = Screens.openRcti();
         ListView list = feed(main);
         main.findViewById(R.id.fragmentPostList_button_share).performClick();
